@@ -1,0 +1,10 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Exposes handleResponseData of the given api as a plain function value.
+ */
+class ApiClientResponseRefPublic(private val api: SocialApi) : (JSONObject) -> JSONObject {
+    override fun invoke(data: JSONObject) = api.handleResponseData(data)
+}

@@ -1,0 +1,12 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Ignores the JSON and always returns the string given at construction.
+ */
+internal class ConstantStringSupplier(private val value: String) : (JSONObject) -> String {
+    override fun invoke(it: JSONObject): String {
+        return value
+    }
+}

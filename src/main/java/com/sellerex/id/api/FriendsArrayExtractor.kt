@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+object FriendsArrayExtractor : (JSONObject) -> JSONArray {
+    /**
+     * getJSONArray throws a JSONException when "friends" is missing or not an array.
+     */
+    override fun invoke(data: JSONObject) = data.getJSONArray("friends")
+}

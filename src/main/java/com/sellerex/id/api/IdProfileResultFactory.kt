@@ -1,0 +1,14 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdProfile
+import com.sellerex.id.model.IdSetProfileResponse
+import org.json.JSONObject
+
+/**
+ * The pair's first element becomes the IdProfile, and its list is passed on as is.
+ */
+object IdProfileResultFactory : (Pair<JSONObject, List<*>>) -> IdSetProfileResponse {
+    override fun invoke(it: Pair<JSONObject, List<*>>): IdSetProfileResponse {
+        return IdSetProfileResponse(IdProfile(it.first), it.second)
+    }
+}

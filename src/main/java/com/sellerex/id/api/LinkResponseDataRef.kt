@@ -1,0 +1,12 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Unwraps response data through the handler's handleResponseData.
+ */
+class LinkResponseDataRef(private val responseHandler: ResponseHandler) : (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject {
+        return responseHandler.handleResponseData(p1)
+    }
+}

@@ -1,0 +1,23 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdSharedAccountProfile
+import org.json.JSONArray
+
+/**
+ * Parses shared account profiles against a fixed list of account connections.
+ */
+class ProfileListFlattener : (List<JSONArray>) -> List<*> {
+    private val entries: List<IdAccountConnection>
+
+    constructor(entries: List<IdAccountConnection>) {
+        this.entries = entries
+    }
+
+    override fun invoke(data: List<JSONArray>): List<*> {
+        // The same entries are used for every array, and the per-array results are joined in
+        // order.
+        return data.flatMap { jsonArray: JSONArray ->
+            IdSharedAccountProfile.parseList(entries, jsonArray)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Forwards the raw response to the api's handleResponse and returns its result.
+ */
+class PublicResponseHandlerRef(private val api: SocialApi) : (JSONObject) -> JSONObject {
+
+    override fun invoke(p1: JSONObject): JSONObject {
+        return api.handleResponse(p1)
+    }
+}

@@ -1,0 +1,13 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Yields the response data paired with a list, both from handleResponseDataWithWarnings.
+ */
+class ResponseDataWithWarningsRef(private val api: SocialApi) :
+    (JSONObject) -> Pair<JSONObject, List<*>> {
+    override fun invoke(p1: JSONObject): Pair<JSONObject, List<*>> {
+        return api.handleResponseDataWithWarnings(p1)
+    }
+}

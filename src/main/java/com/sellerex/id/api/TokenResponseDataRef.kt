@@ -1,0 +1,12 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Unwraps response data through the handler's handleResponseData.
+ */
+internal class TokenResponseDataRef(private val handler: ResponseHandler) : (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject {
+        return handler.handleResponseData(p1)
+    }
+}

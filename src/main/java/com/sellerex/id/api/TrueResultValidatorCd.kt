@@ -1,0 +1,13 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Accepts every response object; this check never rejects anything.
+ */
+internal object TrueResultValidatorCd : (JSONObject) -> Boolean {
+
+    override fun invoke(it: JSONObject): Boolean {
+        return true
+    }
+}
