@@ -9,6 +9,6 @@ import org.json.JSONObject
  */
 object IdProfileResultFactory : (Pair<JSONObject, List<*>>) -> IdSetProfileResponse {
     override fun invoke(it: Pair<JSONObject, List<*>>): IdSetProfileResponse {
-        return IdSetProfileResponse(IdProfile(it.first), it.second)
+        return IdSetProfileResponse(IdProfile(it.first), it.second.filterIsInstance<String>())
     }
 }

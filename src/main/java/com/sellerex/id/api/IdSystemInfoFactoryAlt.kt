@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Builds IdLoginValidateResponse straight from the whole JSON object passed in.
  */
-object IdSystemInfoFactoryAlt : (JSONObject) -> IdLoginValidateResponse {
+internal object IdSystemInfoFactoryAlt : (JSONObject) -> IdLoginValidateResponse {
     override fun invoke(p1: JSONObject): IdLoginValidateResponse {
         return IdLoginValidateResponse(p1)
     }

@@ -5,7 +5,7 @@ import com.sellerex.id.model.IdIngameFriendInfo
 import com.sellerex.id.model.IdPublicProfilePartial
 import org.json.JSONArray
 
-private class IngameFriendMapper(private val ingameFriends: List<IdIngameFriend>) : (List<JSONArray>) -> List<IdIngameFriendInfo> {
+internal class IngameFriendMapper(private val ingameFriends: List<IdIngameFriend>) : (List<JSONArray>) -> List<IdIngameFriendInfo> {
     override fun invoke(data: List<JSONArray>) = data.flatMap {
         IdPublicProfilePartial.parseList(it)
     }.associateBy {

@@ -1,19 +1,20 @@
 package com.sellerex.id.api
 
+import com.sellerex.id.IdAccount
 import com.sellerex.id.model.IdSharedAccountProfile
 import org.json.JSONArray
 
 /**
  * Parses shared account profiles against a fixed list of account connections.
  */
-class ProfileListFlattener : (List<JSONArray>) -> List<*> {
-    private val entries: List<IdAccountConnection>
+class ProfileListFlattener : (List<JSONArray>) -> List<IdSharedAccountProfile> {
+    private val entries: List<IdAccount>
 
-    constructor(entries: List<IdAccountConnection>) {
+    constructor(entries: List<IdAccount>) {
         this.entries = entries
     }
 
-    override fun invoke(data: List<JSONArray>): List<*> {
+    override fun invoke(data: List<JSONArray>): List<IdSharedAccountProfile> {
         // The same entries are used for every array, and the per-array results are joined in
         // order.
         return data.flatMap { jsonArray: JSONArray ->

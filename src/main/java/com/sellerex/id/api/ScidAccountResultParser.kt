@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Maps every entry of the "scids" and "appAccounts" objects to a success, or to the
  * exception thrown while reading or checking that entry.
  */
-private class ScidAccountResultParser(
+internal class ScidAccountResultParser(
     private val client: SocialApi,
     private val accountId: String
 ) : (JSONObject) -> Pair<Map<String, Result<Boolean, Exception>>, Map<String, Result<Boolean, Exception>>> {

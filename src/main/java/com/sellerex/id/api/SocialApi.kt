@@ -2,10 +2,11 @@ package com.sellerex.id.api
 
 import com.sellerex.id.IdIngameFriend
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.IdFriend
+import com.sellerex.id.IdFriend
 import com.sellerex.id.model.IdIngameFriendInfo
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdPublicProfile
+import com.sellerex.id.model.IdSetProfileResponse
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.util.Result
@@ -21,6 +22,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) {
+
+    companion object { fun checkResponse(json: JSONObject) = BaseApiClient.checkResponse(json) }
 
     fun configure(url: String, gameId: String?) = reconfigure(url, gameId)
 
@@ -51,6 +54,31 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
         return request("/api/social/v1/profile.validate", data = mapOf("name" to name))
             .then(::handleResponse)
             .then { name }
+    }
+
+    /**
+     * Sets the given fields of the own profile (avatar, name, online status, friend requests); the
+     * stored profile takes the answer.
+     */
+    fun setProfile(
+        name: String? = null,
+        avatarImage: String? = null,
+        onlineStatusHidden: Boolean? = null,
+        friendRequestsDisabled: Boolean? = null,
+    ): Deferred<IdSetProfileResponse> {
+
+        return request(
+            "/api/social/v1/profile.set",
+            mapOfNotNull(
+                "name" to name,
+                "avatarImage" to avatarImage,
+                "onlineStatusHidden" to onlineStatusHidden?.toString(),
+                "friendRequestsDisabled" to friendRequestsDisabled?.toString(),
+            ),
+        )
+            .then(ResponseDataWithWarningsRef(this))
+            .then(IdProfileResultFactory)
+            .then { response -> response.also { SupercellId.sharedServices.profileHolder.profileStore?.setProfile(it.profile) } }
     }
 
     fun sendScidRequest(destinationScid: String, action: String): Deferred<Boolean> {
@@ -106,7 +134,7 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
                 ),
             )
                 .then(::handleResponseData)
-                .then(FriendRequestResponseParser(this, type))
+                .then(ScidAccountResultParser(this, type.orEmpty()))
                 .recover { error ->
 
                     scidList.associateWith { Result.Failure(error) } to
@@ -203,11 +231,15 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
         return batchFetch(scids, null, null, IngameFriendMapper(ingameFriends))
     }
 
+    fun <T> fetchAccountProfiles(scids: Collection<String>, format: String?, accessToken: String?, transform: (List<JSONArray>) -> T) = batchFetch(scids.toList(), format, accessToken, transform)
+
+    fun <T> requestSystemProgress(scids: List<String>, format: String?, accessToken: String?, transform: (List<JSONArray>) -> T) = batchFetch(scids, format, accessToken, transform)
+
     fun <T> batchFetch(
         scids: List<String>,
         format: String?,
         accessToken: String?,
-        transform: (List<JSONArray?>) -> T,
+        transform: (List<JSONArray>) -> T,
     ): Deferred<T> {
 
         val requestLimit = SupercellId.remoteConfiguration.getLong(RemoteConfigKey.PROFILES_LIST_LIMIT)

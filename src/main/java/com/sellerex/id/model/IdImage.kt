@@ -9,5 +9,7 @@ data class IdImage(
          * Shared instance with neither avatar nor URL set.
          */
         val empty = IdImage(null, null)
+
+        @JvmName("emptyImage") fun getEmpty(): IdImage = empty
     }
 }

@@ -152,7 +152,7 @@ abstract class IdNotification internal constructor(args: Args) {
         }
 
         companion object {
-            fun fromJson(data: JSONObject, args: Args) : DonationReceived? {
+            internal fun fromJson(data: JSONObject, args: Args) : DonationReceived? {
                 // Any exception from IdShopItem parsing is swallowed and reported as a null
                 // result, not rethrown.
                 val shopItem = try {
@@ -369,7 +369,7 @@ abstract class IdNotification internal constructor(args: Args) {
                          args: Args) : IdNotification(args) {
 
         companion object {
-            fun fromJson(data: JSONObject, args: Args) : ShopItemsAvailable? {
+            internal fun fromJson(data: JSONObject, args: Args) : ShopItemsAvailable? {
                 val shopItems = try {
                     // getJSONArray throws when "items" is absent or not an array. That, a parse
                     // failure and an empty list all end in null, so a built instance always holds

@@ -143,7 +143,7 @@ class ProfilePicEditorFragment : BaseFragment() {
                 .coerceIn(175 * Density.scale, 280 * Density.scale).roundToInt()
         }
 
-        override fun getPrimaryFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return if (FragmentUtils.isTablet(mainActivity.resources)) {
                 HeadFragment::class.java
             } else {
@@ -151,7 +151,7 @@ class ProfilePicEditorFragment : BaseFragment() {
             }
         }
 
-        override fun getSecondaryFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             return if (FragmentUtils.isTablet(mainActivity.resources)) {
                 TabletEditorFragment::class.java
             } else {
@@ -232,7 +232,7 @@ class ProfilePicEditorFragment : BaseFragment() {
      * index is rebound and scrolled to.
      */
     private fun selectImage(imageId: String?) {
-        val images = AvatarUtil.orderedNames
+        val images = AvatarUtil.getOrderedNames()
         val index = images.indexOf(imageId)
         selectedImage = images.getOrNull(index)
         avatarImageAdapter.selectedPosition = index
@@ -246,7 +246,7 @@ class ProfilePicEditorFragment : BaseFragment() {
      * Same rules as selectImage, applied to the background list.
      */
     private fun selectBackground(background: AvatarBackground?) {
-        val backgrounds = AvatarUtil.avatarBackgrounds
+        val backgrounds = AvatarUtil.getAvatarBackgrounds()
         val index = backgrounds.indexOf(background)
         selectedBackground = backgrounds.getOrNull(index)
         avatarBackgroundAdapter.selectedPosition = index
@@ -319,7 +319,7 @@ class ProfilePicEditorFragment : BaseFragment() {
                 updateAvatar(imageId, background, AvatarView.Animation.NONE, backgroundAnimation)
                 this.background = background
             }
-            avatarBackgroundAdapter.setBackgrounds(AvatarUtil.avatarBackgrounds)
+            avatarBackgroundAdapter.setBackgrounds(AvatarUtil.getAvatarBackgrounds())
 
             avatarBackgroundsLayoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             // Item size does not depend on content, so adapter changes need not relayout the list.
@@ -337,7 +337,7 @@ class ProfilePicEditorFragment : BaseFragment() {
                 updateAvatar(imageId, background, imageAnimation, AvatarView.Animation.NONE)
                 this.imageId = imageId
             }
-            avatarImageAdapter.setImages(AvatarUtil.orderedNames)
+            avatarImageAdapter.setImages(AvatarUtil.getOrderedNames())
 
             avatarImagesLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             view.findViewById<RecyclerView>(R.id.avatar_images).setHasFixedSize(true)

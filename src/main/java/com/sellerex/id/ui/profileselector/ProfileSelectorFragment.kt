@@ -173,7 +173,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         if (activity != null) {
             activity.showDialog(
                 ConfirmDialog.Builder("switch_forget_confirm_heading", "switch_forget_confirm_btn_confirm", "switch_forget_confirm_btn_cancel")
-                    .description("switch_forget_confirm_description")
+                    .setDescription("switch_forget_confirm_description")
                     .build().also {
                         // Confirming removes the account from the list.
                         it.onConfirm = {
@@ -293,7 +293,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
         override val isDismissible: Boolean = true
 
-        override val fragmentType: Class<out BaseFragment> = ProfileSelectorFragment::class.java
+        override val fragmentClass: Class<out BaseFragment> = ProfileSelectorFragment::class.java
 
         private constructor(parcel: Parcel) : this(parcel.readByte() != 0.toByte())
 
@@ -312,7 +312,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
             dest.writeByte((if (isSocialContent) 1 else 0).toByte())
         }
 
-        override fun resolveFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return HeadFragment::class.java
         }
 

@@ -52,7 +52,7 @@ internal class EnterEmailTabFragment : RegisterTabFragment(), DialogListener {
         confirmEditText.addTextChangedListener { updateValidation() }
         acceptMarketingCheckBox.setChecked(isMarketingAccepted())
         acceptMarketingCheckBoxRow.setOnClickListener { findRegisterParent()?.setMarketingAccepted(acceptMarketingCheckBox.toggle()) }
-        cancelButton.setOnClickListener { getMainActivity()?.popEntry() }
+        cancelButton.setOnClickListener { getMainActivity()?.goBack() }
         okButton.setOnClickListener { submitEmail() }
 
         termsTextView.movementMethod = LinkMovementMethod.getInstance()

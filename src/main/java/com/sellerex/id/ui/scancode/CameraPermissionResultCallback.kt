@@ -16,18 +16,18 @@ internal class CameraPermissionResultCallback(private val fragment: ScanCodeFrag
             // again.
             if (!fragment.cameraStarted) {
                 fragment.cameraStarted = true
-                fragment.requireView().findViewById<BarcodeView>(R.id.camera_view).d()
+                fragment.requireView().findViewById<BarcodeView>(R.id.camera_view).resume()
             }
         } else {
             // When a rationale is still allowed, explain and offer to ask again. Otherwise the
             // system will not prompt again, so the denied dialog is shown.
             if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 FragmentUtils.getMainActivity(fragment)?.let {
-                    ScanCodeFragment.showCameraRationaleForFragment(fragment, it)
+                    fragment.showCameraRationaleDialog(it)
                 }
             } else {
                 FragmentUtils.getMainActivity(fragment)?.let {
-                    ScanCodeFragment.showCameraDeniedForFragment(fragment, it)
+                    fragment.showCameraDeniedDialog(it)
                 }
             }
         }

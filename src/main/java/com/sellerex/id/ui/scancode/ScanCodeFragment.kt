@@ -187,7 +187,7 @@ internal class ScanCodeFragment : BaseFragment() {
             return NavigationFragment::class.java
         }
 
-        override fun getContentClass(mainActivity: MainActivity): Class<out BaseFragment> {
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return ContentFragment::class.java
         }
 

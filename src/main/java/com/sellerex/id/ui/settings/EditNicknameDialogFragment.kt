@@ -52,8 +52,8 @@ internal class EditNicknameDialogFragment : Dialog() {
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.continue_button).let { button ->
             val input = requireView().findViewById<EditText>(R.id.nickname_edit_text).text.toString()
             // An unchanged nickname is always valid. A changed one is valid only when validateName
-            // returns non-null.
-            val valid = if (input != currentNickname) AvatarUtil.validateName(input) != null else true
+            // returns null.
+            val valid = if (input != currentNickname) AvatarUtil.validateName(input) == null else true
             ViewUtils.setButtonEnabled(button, valid)
         }
 
@@ -68,26 +68,26 @@ internal class EditNicknameDialogFragment : Dialog() {
             scaleX = 0.8F
             scaleY = 0.8F
 
-            androidx.dynamicanimation.a.t(this, androidx.dynamicanimation.a.t.d, 1F).let { springAnimation ->
-                springAnimation.c().apply {
-                    b(0.3F)
+            androidx.dynamicanimation.animation.SpringAnimation(this, androidx.dynamicanimation.animation.SpringAnimation.SCALE_X, 1F).let { springAnimation ->
+                springAnimation.spring.apply {
+                    setDampingRatio(0.3F)
                 }
-                springAnimation.c().apply {
-                    a(400.0F)
+                springAnimation.spring.apply {
+                    setStiffness(400.0F)
                 }
 
-                springAnimation.a()
+                springAnimation.start()
             }
 
-            androidx.dynamicanimation.a.t(this, androidx.dynamicanimation.a.t.e, 1F).let { springAnimation ->
-                springAnimation.c().apply {
-                    b(0.3F)
+            androidx.dynamicanimation.animation.SpringAnimation(this, androidx.dynamicanimation.animation.SpringAnimation.SCALE_Y, 1F).let { springAnimation ->
+                springAnimation.spring.apply {
+                    setDampingRatio(0.3F)
                 }
-                springAnimation.c().apply {
-                    a(400.0F)
+                springAnimation.spring.apply {
+                    setStiffness(400.0F)
                 }
 
-                springAnimation.a()
+                springAnimation.start()
             }
         }
     }

@@ -81,7 +81,7 @@ internal class SettingsFragment : BaseFragment() {
 
         // Sets selectedTab to -1 on the settings root fragment in the head container, if that
         // fragment is present.
-        fragmentManager?.f()?.filter { it.id == R.id.head }?.filterIsInstance<SettingsRootFragment>()?.firstOrNull()?.let {
+        fragmentManager?.fragments?.filter { it.id == R.id.head }?.filterIsInstance<SettingsRootFragment>()?.firstOrNull()?.let {
             it.selectedTab = -1
         }
     }
@@ -97,7 +97,10 @@ internal class SettingsFragment : BaseFragment() {
     internal class BackStackEntry() : BackStack.Entry(), KParcelable {
         override val persistent: Boolean = true
         override val clearable: Boolean = true
-        private val fragmentClass: Class<out BaseFragment> = SettingsFragment::class.java
+        /**
+         * The body is always SettingsFragment, whatever the device.
+         */
+        override val fragmentClass: Class<out BaseFragment> = SettingsFragment::class.java
 
         constructor(parcel: Parcel) : this()
 
@@ -129,7 +132,7 @@ internal class SettingsFragment : BaseFragment() {
         /**
          * Tablets and phones use different root fragments.
          */
-        override fun getRootFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
+        override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
             if (FragmentUtils.isTablet(mainActivity.resources)) {
                 SettingsTabletFragment::class.java
             } else {
@@ -139,7 +142,7 @@ internal class SettingsFragment : BaseFragment() {
         /**
          * Tablets always use the root fragment. Other devices choose by orientation.
          */
-        override fun getFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return if (FragmentUtils.isTablet(mainActivity.resources)) {
                 SettingsRootFragment::class.java
             } else if (FragmentUtils.isLandscape(mainActivity.resources)) {
@@ -148,11 +151,6 @@ internal class SettingsFragment : BaseFragment() {
                 SettingsPortraitFragment::class.java
             }
         }
-
-        /**
-         * The default is always SettingsFragment, whatever the device.
-         */
-        override fun getDefaultFragmentClass(): Class<out BaseFragment> = fragmentClass
 
         override fun describeContents(): Int = 0
 

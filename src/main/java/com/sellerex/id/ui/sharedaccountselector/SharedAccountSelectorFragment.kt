@@ -162,7 +162,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
                 }
                 ViewBindings.bindText(containerView.findViewById<TextView>(R.id.authentication), "shared_accounts_another_btn", ValueSpanFormatter)
                 containerView.findViewById<TextView>(R.id.authentication).setOnClickListener {
-                    (fragment.activity as? MainActivity)?.pushBackStackEntry(AuthenticationFragment.BackStackEntry())
+                    (fragment.activity as? MainActivity)?.pushEntry(AuthenticationFragment.BackStackEntry())
                 }
             } else if (item is ProfileRowItem) {
                 val profile = item.profile
@@ -173,7 +173,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
                 // Null when the account is not connected to this game, which switches the row to
                 // the email layout below.
                 val system = profile.connectedSystems.firstOrNull { it.game == game }
-                ViewBindings.bindImage(containerView.findViewById<ImageView>(R.id.avatarImageView), profile.avatarImage)
+                ViewBindings.bindImage(containerView.findViewById<ImageView>(R.id.avatarImageView), profile.image)
                 val email = account.email ?: account.phone?.let { PhoneFormatter.format(it) }
                 val name = profile.name
                 // Falls back to the email, or to the formatted phone number when there is no
@@ -249,7 +249,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
     class BackStackEntry: BackStack.Entry() {
         override var isModal: Boolean = false
         override val hasCloseButton: Boolean = true
-        override val bodyFragmentClass: Class<out BaseFragment> = SharedAccountSelectorFragment::class.java
+        override val fragmentClass: Class<out BaseFragment> = SharedAccountSelectorFragment::class.java
 
         override fun headHeight(mainActivity: MainActivity, width: Int, height: Int, topInset: Int): Int {
             // For example, a width of 1080 gives a head 360 tall.

@@ -1,0 +1,15 @@
+package com.sellerex.id
+
+/**
+ * A saved Supercell ID login; an empty scidToken means the profile can't be fetched.
+ */
+data class IdAccount(
+    val supercellId: String,
+    val scidToken: String,
+    val email: String?,
+    val phone: String?,
+    val playerId: String?
+) {
+    val canShowProfile: Boolean
+        get() = scidToken.isNotEmpty()
+}
