@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.Camera
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCamera
 import stubs.SampleData
 import stubs.StubServer
 import java.io.File
@@ -56,6 +58,7 @@ class StartExample {
             val app = RuntimeEnvironment.getApplication()
             // The host's device: a camera, and the camera permission granted.
             shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+            ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
             SupercellId.setup(app, server.url, SampleData.GAME, socialFeatureEnabled = true)
             SampleData.accounts.reversed().forEach { SupercellId.loginWithAccount(it) }

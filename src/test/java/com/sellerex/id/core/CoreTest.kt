@@ -30,7 +30,7 @@ class CoreTest : SdkTest() {
         setUpSdk()
     }
 
-    private fun pixel(drawable: Drawable?, x: Int = 10) = (drawable as BitmapDrawable).bitmap.getPixel(x, 10)
+    private fun pixel(drawable: Drawable?, x: Int = 45) = (drawable as BitmapDrawable).bitmap.getPixel(x, 45)
 
     @Test
     fun orderedNamesApplyOnlyAValidSortOrder() {
@@ -75,7 +75,7 @@ class CoreTest : SdkTest() {
         listOf("wizard:#FFFF8800:#FF0044AA", "ghost:#FFFF8800:#FF0044AA").forEach { avatar ->
             AvatarUtil.loadImage(avatar) { bytes, _, w, h ->
                 val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(ByteBuffer.wrap(bytes!!)) }
-                pixels[avatar.substringBefore(":")] = bitmap.getPixel(10, 10)
+                pixels[avatar.substringBefore(":")] = bitmap.getPixel(45, 45)
             }
         }
         idleUntil { pixels.size == 2 }
@@ -91,7 +91,7 @@ class CoreTest : SdkTest() {
         idleUntil { composites.isNotEmpty() }
         idleUntil()
         assertEquals(1, composites.size)
-        assertEquals(listOf(KNIGHT, UNKNOWN, WIZARD), listOf(10, 100, 200).map { pixel(composites[0], it) })
+        assertEquals(listOf(KNIGHT, UNKNOWN, WIZARD), listOf(45, 105, 165).map { pixel(composites[0], it) })
     }
 
     @Test
@@ -102,7 +102,7 @@ class CoreTest : SdkTest() {
     }
 
     private companion object {
-        /** The edge colours of portraits.png's cells 0 and 1, and unknown_user.png's grey. */
+        /** The colours of the squares in portraits.png's cells 0 and 1, and unknown_user.png's grey. */
         val KNIGHT = 0xFFF25555.toInt()
         val WIZARD = 0xFFF28455.toInt()
         val UNKNOWN = 0xFF808080.toInt()

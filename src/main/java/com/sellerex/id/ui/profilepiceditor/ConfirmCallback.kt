@@ -12,7 +12,7 @@ internal class ConfirmCallback(
 ) : (Boolean) -> Unit {
 
     override fun invoke(confirmed: Boolean) {
-        if (!confirmed) {
+        if (confirmed) {
             ProfilePicEditorFragment.saveProfilePic(fragment)
         } else {
             FragmentUtils.getMainActivity(fragment)?.goBack()
