@@ -184,7 +184,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
                     containerView.findViewById<TextView>(R.id.systemNicknameLabel).visibility = View.VISIBLE
                     ViewBindings.bindImage(containerView.findViewById<ImageView>(R.id.gameIconView), "AppIcon_$game.png")
                     val nickname = system.nickname
-                    if (nickname == null) {
+                    if (nickname != null) {
                         // The binding is dropped before plain text is set, so a key bound when
                         // this recycled row showed another profile cannot replace the nickname.
                         ViewBindings.unbindText(containerView.findViewById<TextView>(R.id.systemNicknameLabel))
