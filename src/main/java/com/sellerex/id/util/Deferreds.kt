@@ -1,12 +1,9 @@
 package com.sellerex.id.util
 
-import android.os.Handler
-import android.os.Looper
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
 
 /**
  * The value of this Deferred passed through [f]. A failure of this Deferred or of [f] fails the
@@ -47,18 +44,5 @@ fun <K, V : Any> requestParamsOf(vararg pairs: Pair<K, V?>): Map<K, V> = mapOfNo
  * Calls [onResultListener] with the value or [onFailureListener] with the failure, on the main
  * Looper. [tag] names the caller.
  */
-fun <T> Deferred<T>.request(tag: Any, onResultListener: (T) -> Unit, onFailureListener: (Exception) -> Unit) {
-    GlobalScope.launch(Dispatchers.Unconfined) {
-        val result = try {
-            Result.Success(await())
-        } catch (e: Exception) {
-            Result.Failure(e)
-        }
-        Handler(Looper.getMainLooper()).post {
-            when (result) {
-                is Result.Success -> onResultListener(result.value)
-                is Result.Failure -> onFailureListener(result.error)
-            }
-        }
-    }
-}
+fun <T> Deferred<T>.request(tag: Any, onResultListener: (T) -> Unit, onFailureListener: (Exception) -> Unit) =
+    onMain(onResultListener, onFailureListener)
