@@ -3,8 +3,6 @@ package com.sellerex.id
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.MainActivity
 import kotlinx.coroutines.Deferred
@@ -60,11 +58,5 @@ abstract class SdkTest {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idleUntil() }
     }
 
-    /** The texts of the shown text views in [view], depth first. */
-    fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun texts(view: View): List<String> = example.texts(view)
 }
