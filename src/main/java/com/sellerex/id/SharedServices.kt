@@ -22,11 +22,9 @@ import java.util.Collections
  */
 internal class SharedServices(context: Context, apiUrl: String, gameId: String, socialFeatureEnabled: Boolean) {
 
-    val configuration = Configuration(gameId, socialFeatureEnabled)
-    val config: Configuration get() = configuration
+    val config = Configuration(gameId, socialFeatureEnabled)
 
     val analytics = Analytics()
-    val tracker: Analytics get() = analytics
 
     val imageLoader = ImageLoader(context)
 
@@ -40,7 +38,6 @@ internal class SharedServices(context: Context, apiUrl: String, gameId: String, 
     /** The account logged in with through loginWithAccount, null before that. */
     @Volatile
     var currentAccount: IdAccount? = null
-    val account: IdAccount? get() = currentAccount
 
     /** The saved accounts (the entry object's list). */
     val accounts: List<IdAccount> get() = SupercellId.accounts
@@ -74,9 +71,7 @@ internal class Analytics {
         events.add("event: " + parts.joinToString(" | "))
     }
 
-    fun track(screen: String) = trackScreen(screen)
-
-    fun trackScreen(screen: String) {
+    fun track(screen: String) {
         events.add("screen: $screen")
     }
 }

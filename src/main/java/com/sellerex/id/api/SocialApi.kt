@@ -32,7 +32,7 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
         // While the social feature is off, every call in this class fails with
         // social_feature_disabled and sends nothing. The method is final so subclasses cannot skip
         // this check.
-        return if (SupercellId.sharedServices.configuration.socialFeatureEnabled) {
+        return if (SupercellId.sharedServices.config.socialFeatureEnabled) {
             super.request(url, data, accessToken)
 
         } else {

@@ -7,8 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Adapter over [ListItem]s: each row is inflated from its item's layout. Subclasses override one
- * of bindViewHolder and bindItem (the other calls it).
+ * Adapter over [ListItem]s: each row is inflated from its item's layout and bound by bindViewHolder.
  */
 abstract class ListAdapter : RecyclerView.Adapter<ListAdapter.ViewHolder>() {
 
@@ -21,9 +20,7 @@ abstract class ListAdapter : RecyclerView.Adapter<ListAdapter.ViewHolder>() {
         DiffUtil.calculateDiff(update).dispatchUpdatesTo(this)
     }
 
-    open fun bindViewHolder(holder: ViewHolder, pos: Int, item: ListItem): Unit = bindItem(holder, pos, item)
-
-    open fun bindItem(holder: ViewHolder, position: Int, item: ListItem): Unit = bindViewHolder(holder, position, item)
+    abstract fun bindViewHolder(holder: ViewHolder, pos: Int, item: ListItem)
 
     override fun getItemCount(): Int = items.size
 

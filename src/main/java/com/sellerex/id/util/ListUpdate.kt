@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.DiffUtil
 internal class ListUpdate(oldItems: List<ListItem>?, val newItems: List<ListItem>) : DiffUtil.Callback() {
     private val oldItems = oldItems.orEmpty()
 
-    val items: List<ListItem> get() = newItems
 
     override fun getOldListSize(): Int = oldItems.size
     override fun getNewListSize(): Int = newItems.size

@@ -378,7 +378,7 @@ class ProfilePicEditorFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        SupercellId.sharedServices.analytics.trackScreen("Profile Picture Editor")
+        SupercellId.sharedServices.analytics.track("Profile Picture Editor")
     }
 
     /**

@@ -9,7 +9,7 @@ import com.sellerex.id.ui.ScanCodeRationaleDialog
  */
 internal class CameraDeniedCancelAction(private val activity: MainActivity) : (ScanCodeRationaleDialog) -> Unit {
     override fun invoke(unused: ScanCodeRationaleDialog) {
-        SupercellId.sharedServices.tracker.trackEvent("Scan Code - Camera Denied Dialog", "click", "Cancel")
+        SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Denied Dialog", "click", "Cancel")
         activity.dismiss()
     }
 }

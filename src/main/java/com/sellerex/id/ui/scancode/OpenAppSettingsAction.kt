@@ -12,7 +12,7 @@ import com.sellerex.id.ui.MainActivity
  */
 internal class OpenAppSettingsAction(private val activity: MainActivity) : (ConfirmDialog) -> Unit {
     override fun invoke(unused: ConfirmDialog) {
-        SupercellId.sharedServices.tracker.trackEvent("Scan Code - Camera Denied Dialog", "click", "Settings")
+        SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Denied Dialog", "click", "Settings")
         val intent = Intent().apply {
             action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             // The package URI picks which app's details screen opens.

@@ -56,7 +56,7 @@ internal class SettingsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The subscriptions tab is only offered to accounts with an e-mail that are not young players
-        val tabs = if (SupercellId.sharedServices.account?.email.isNullOrBlank() || SupercellId.sharedServices.playerInfo.isYoungPlayer) {
+        val tabs = if (SupercellId.sharedServices.currentAccount?.email.isNullOrBlank() || SupercellId.sharedServices.playerInfo.isYoungPlayer) {
             // A null, empty or blank e-mail hides the subscriptions tab.
             listOf(accountSettingsHeadingTab)
         } else {

@@ -8,13 +8,13 @@ import com.sellerex.id.util.ListItem
  */
 internal object ListFooterItem: ListItem {
 
-    override val layoutId: Int = R.layout.fragment_shared_account_selector_list_footer
+    override val layoutRes: Int = R.layout.fragment_shared_account_selector_list_footer
 
     override fun isSameItem(other: ListItem): Boolean {
         return other === this
     }
 
-    override fun isContentSame(other: ListItem): Boolean {
+    override fun isSameContent(other: ListItem): Boolean {
         return true
     }
 

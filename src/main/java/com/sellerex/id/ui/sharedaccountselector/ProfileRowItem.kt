@@ -6,7 +6,7 @@ import com.sellerex.id.util.ListItem
 
 data class ProfileRowItem(val profile: IdSharedAccountProfile): ListItem {
 
-    override val layoutId: Int = R.layout.fragment_shared_account_selector_profile_row_view
+    override val layoutRes: Int = R.layout.fragment_shared_account_selector_profile_row_view
 
     /**
      * Rows match by scid.
@@ -19,7 +19,7 @@ data class ProfileRowItem(val profile: IdSharedAccountProfile): ListItem {
      * Any two profile rows count as having the same content, so a changed profile with the same
      * scid is reported as unchanged.
      */
-    override fun isContentSame(other: ListItem): Boolean {
+    override fun isSameContent(other: ListItem): Boolean {
         return other is ProfileRowItem
     }
 

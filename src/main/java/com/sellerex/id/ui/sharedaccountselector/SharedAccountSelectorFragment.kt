@@ -53,11 +53,11 @@ class SharedAccountSelectorFragment: BaseFragment() {
      * lookup is null-safe.
      */
     private val accountsLoader = DataLoader<ListUpdate>({ update ->
-        accounts = update.items
+        accounts = update.newItems
         view?.findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
         view?.findViewById<RecyclerView>(R.id.profileList)?.let {
             it.visibility = View.VISIBLE
-            (it.adapter as? ProfileAdapter)?.submitList(update.items)
+            (it.adapter as? ProfileAdapter)?.submitList(update.newItems)
         }
     }, { error ->
         (activity as? MainActivity)?.showError(error)
@@ -127,7 +127,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        SupercellId.sharedServices.tracker.track("Shared Credentials")
+        SupercellId.sharedServices.analytics.track("Shared Credentials")
     }
 
     // endregion
@@ -143,7 +143,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
             private val fragment: SharedAccountSelectorFragment)
         : ListAdapter() {
 
-        override fun bindItem(holder: ListAdapter.ViewHolder, position: Int, item: ListItem) {
+        override fun bindViewHolder(holder: ListAdapter.ViewHolder, position: Int, item: ListItem) {
             val containerView = holder.containerView
             if (item == ListFooterItem) {
                 // Pads the footer so that it sits at the bottom when the list is shorter than its parent
