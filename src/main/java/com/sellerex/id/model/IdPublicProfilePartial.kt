@@ -49,7 +49,7 @@ data class IdPublicProfilePartial private constructor(
             imageURL = data.opt("imageURL") as? String
         ),
         relationship = data.optJSONObject("relationship")?.let {
-            IdRelationshipStatus.parse(it)
+            IdRelationshipStatus.fromJson(it)
         } ?: IdRelationshipStatus.Strangers,
         blockIncomingFriendRequests = data.opt("blockIncomingFriendRequests") as? Boolean ?: false
     )

@@ -64,7 +64,5 @@ sealed class IdRelationshipStatus : Parcelable {
                 RelationshipKind.FRIEND -> Acquaintance.Friends(Date(data.getLong("since")))
             }
         }
-
-        fun parse(data: JSONObject): IdRelationshipStatus = fromJson(data)
     }
 }

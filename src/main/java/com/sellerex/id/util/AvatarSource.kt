@@ -3,13 +3,11 @@ package com.sellerex.id.util
 import android.graphics.Color
 
 /**
- * A preset avatar: the portrait [name] (its image id) over the gradient [background]. As a string
+ * A preset avatar: the portrait [name] over the gradient [background]. As a string
  * (what profiles store): "<name>:<start>:<end>", colours as "#AARRGGBB", e.g.
  * "knight:#FFFF8800:#FF0044AA".
  */
 class AvatarSource(val name: String, val background: AvatarBackground) {
-
-    val imageId: String get() = name
 
     /** The avatar string saved to the profile. */
     val url: String get() = "$name:${hex(background.startColor)}:${hex(background.endColor)}"

@@ -602,14 +602,14 @@ class ProfilePicEditorFragment : BaseFragment() {
         fun applyPreset(mFragment: ProfilePicEditorFragment, presetAvatar: String) {
             val parsedPreset = AvatarSource.create(presetAvatar)
             mFragment.updateAvatar(
-                imageId = parsedPreset.imageId,
+                imageId = parsedPreset.name,
                 parsedPreset.background,
                 imageAnimation = AvatarView.Animation.NONE,
                 backgroundAnimation = AvatarView.Animation.NONE
             )
-            mFragment.selectImage(parsedPreset.imageId)
+            mFragment.selectImage(parsedPreset.name)
             mFragment.selectBackground(parsedPreset.background)
-            mFragment.imageId = parsedPreset.imageId
+            mFragment.imageId = parsedPreset.name
             mFragment.background = parsedPreset.background
         }
     }
