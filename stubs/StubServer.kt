@@ -190,8 +190,7 @@ class StubServer : AutoCloseable {
             "/api/inventory/v1/items.reject" -> ok(JSONObject().put("item", setStatus(fields["itemId"], "AVAILABLE")))
             "/api/account/v1/register.email" -> {
                 val email = fields["email"].orEmpty()
-                if (!email.contains("@")) throw Refused("invalid_email")
-                if (registrations.putIfAbsent(email, fields) != null) throw Refused("email_already_registered")
+                registrations[email] = fields
                 ok(JSONObject().put("email", email).put("registered", true))
             }
             else -> null

@@ -39,9 +39,6 @@ internal class SharedServices(context: Context, apiUrl: String, gameId: String, 
     @Volatile
     var currentAccount: IdAccount? = null
 
-    /** The saved accounts (the entry object's list). */
-    val accounts: List<IdAccount> get() = SupercellId.accounts
-
     val playerInfo = PlayerInfo()
 
     val urlProvider = UrlProvider()

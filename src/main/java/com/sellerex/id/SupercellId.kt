@@ -37,9 +37,6 @@ object SupercellId {
     internal var accounts: List<IdAccount> = emptyList()
         private set
 
-    /** Counts the setup calls, so a load started by an earlier one cannot replace a newer configuration. */
-    private var setupCount = 0
-
     /**
      * Configures the SDK: the backend at [apiUrl], this game's [gameId] and whether the social
      * features are on. Reads the saved accounts back and starts loading the remote configuration.
@@ -51,12 +48,11 @@ object SupercellId {
         sharedServices = SharedServices(this.context, apiUrl, gameId, socialFeatureEnabled)
         remoteConfiguration = RemoteConfiguration(null)
 
-        val setup = ++setupCount
         val client = BaseApiClient(apiUrl, gameId)
         remoteConfigurationPromise = client.request("/api/config/v1/get")
             .then(client::handleResponseData)
             .then { json ->
-                RemoteConfiguration(json).also { if (setup == setupCount) remoteConfiguration = it }
+                RemoteConfiguration(json).also { remoteConfiguration = it }
             }
     }
 

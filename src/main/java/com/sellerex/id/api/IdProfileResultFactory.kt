@@ -5,7 +5,7 @@ import com.sellerex.id.model.IdSetProfileResponse
 import org.json.JSONObject
 
 /**
- * The pair's first element becomes the IdProfile, and its list is passed on as is.
+ * The pair's first element becomes the IdProfile, and the strings of its list are passed on.
  */
 object IdProfileResultFactory : (Pair<JSONObject, List<*>>) -> IdSetProfileResponse {
     override fun invoke(it: Pair<JSONObject, List<*>>): IdSetProfileResponse {

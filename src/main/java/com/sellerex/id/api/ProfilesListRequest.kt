@@ -1,7 +1,7 @@
 package com.sellerex.id.api
 
 import com.sellerex.id.util.mapResult
-import com.sellerex.id.util.requestParamsOf
+import com.sellerex.id.util.mapOfNotNull
 import kotlinx.coroutines.Deferred
 import org.json.JSONArray
 
@@ -12,6 +12,6 @@ internal class ProfilesListRequest(private val api: SocialApi, private val forma
     override fun invoke(scids: List<String>): Deferred<JSONArray> {
         // scids go as one JSON array string (["a","b"] is sent as that text); then response data
         // is unwrapped and its "profiles" array taken.
-        return mapResult(mapResult(this.api.request("/api/social/v1/profiles.list", requestParamsOf("scids" to JSONArray(scids).toString(), "format" to format), this.accessToken), ProfileResponseDataRef(this.api)), ProfilesArrayExtractor)
+        return mapResult(mapResult(this.api.request("/api/social/v1/profiles.list", mapOfNotNull("scids" to JSONArray(scids).toString(), "format" to format), this.accessToken), ProfileResponseDataRef(this.api)), ProfilesArrayExtractor)
     }
 }

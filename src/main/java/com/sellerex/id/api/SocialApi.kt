@@ -231,12 +231,8 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
         return batchFetch(scids, null, null, IngameFriendMapper(ingameFriends))
     }
 
-    fun <T> fetchAccountProfiles(scids: Collection<String>, format: String?, accessToken: String?, transform: (List<JSONArray>) -> T) = batchFetch(scids.toList(), format, accessToken, transform)
-
-    fun <T> requestSystemProgress(scids: List<String>, format: String?, accessToken: String?, transform: (List<JSONArray>) -> T) = batchFetch(scids, format, accessToken, transform)
-
     fun <T> batchFetch(
-        scids: List<String>,
+        scids: Collection<String>,
         format: String?,
         accessToken: String?,
         transform: (List<JSONArray>) -> T,

@@ -24,7 +24,6 @@ data class IdConnectedSystem internal constructor(
         fun fromJsonArray(data: JSONArray): List<IdConnectedSystem> =
             (0 until data.length()).mapNotNull { i -> data.optJSONObject(i)?.let { IdConnectedSystem(it) } }
 
-        fun parseList(data: JSONArray): List<IdConnectedSystem> = fromJsonArray(data)
     }
 
     /**

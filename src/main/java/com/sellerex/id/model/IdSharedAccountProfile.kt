@@ -51,6 +51,6 @@ data class IdSharedAccountProfile private constructor(
             avatarImage = data.opt("avatarImage") as? String,
             imageURL = data.opt("imageURL") as? String
         ),
-        connectedSystems = IdConnectedSystem.parseList(data.getJSONArray("connectedSystems"))
+        connectedSystems = IdConnectedSystem.fromJsonArray(data.getJSONArray("connectedSystems"))
     )
 }

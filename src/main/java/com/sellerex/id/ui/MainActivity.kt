@@ -69,13 +69,11 @@ class MainActivity : FragmentActivity() {
         finish()
     }
 
-    /** Back goes to the body, else the navigation fragment, where one handles it; else goes back. */
+    /** Back goes to the body fragment's onBackPressed(view); without a shown body, back one entry. */
     override fun onBackPressed() {
-        val handler = listOf(R.id.body, R.id.navigation)
-            .map { supportFragmentManager.findFragmentById(it) }
-            .filterIsInstance<BaseFragment>()
-            .firstOrNull { it.view != null && handlesBack(it) }
-        if (handler != null) handler.onBackPressed(handler.requireView()) else goBack()
+        val body = supportFragmentManager.findFragmentById(R.id.body) as? BaseFragment
+        val view = body?.view
+        if (body != null && view != null) body.onBackPressed(view) else goBack()
     }
 
     fun showLogin() {
@@ -148,10 +146,6 @@ class MainActivity : FragmentActivity() {
     private fun FragmentTransaction.place(containerId: Int, fragmentClass: Class<out Fragment>?) {
         if (fragmentClass != null) replace(containerId, fragmentClass, null)
         else supportFragmentManager.findFragmentById(containerId)?.let { remove(it) }
-    }
-
-    private fun handlesBack(fragment: BaseFragment): Boolean {
-        return fragment.javaClass.getMethod("onBackPressed", View::class.java).declaringClass != BaseFragment::class.java
     }
 
     companion object {

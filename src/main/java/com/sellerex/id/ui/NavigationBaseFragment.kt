@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import com.sellerex.id.R
 
 /**
- * Base of the fragments in MainActivity's navigation container. Wires the back button to MainActivity's
- * Back and the close button (R.id.navigation_close_button) to dismiss, shown as the current entry says,
+ * Base of the fragments in MainActivity's navigation container. Wires the back button to this
+ * fragment's onBackPressed and the close button (R.id.navigation_close_button) to dismiss, shown as the current entry says,
  * then runs the transition.
  */
 abstract class NavigationBaseFragment : BaseFragment() {
@@ -26,7 +26,7 @@ abstract class NavigationBaseFragment : BaseFragment() {
         val mainActivity = getMainActivity() ?: return
         getBackButton()?.let {
             it.visibility = if (mainActivity.showsBackButton()) View.VISIBLE else View.GONE
-            it.setOnClickListener { mainActivity.onBackPressed() }
+            it.setOnClickListener { back -> onBackPressed(back) }
         }
         view.findViewById<View>(R.id.navigation_close_button)?.let {
             it.visibility = if (mainActivity.showsCloseButton()) View.VISIBLE else View.GONE

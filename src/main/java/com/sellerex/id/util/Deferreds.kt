@@ -36,11 +36,6 @@ fun <K, V : Any> mapOfNotNull(vararg pairs: Pair<K, V?>): Map<K, V> =
     pairs.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
 
 /**
- * [mapOfNotNull] under the name the request code uses.
- */
-fun <K, V : Any> requestParamsOf(vararg pairs: Pair<K, V?>): Map<K, V> = mapOfNotNull(*pairs)
-
-/**
  * Calls [onResultListener] with the value or [onFailureListener] with the failure, on the main
  * Looper. [tag] names the caller.
  */

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Pages of [tabs], one new fragment of the tab's class per page; only the shown page is resumed.
- * [clickHandler] is what a click on a tab does.
+ * [clickHandler] is what a tap on a tab does (SubPageTabLayout hands the taps on).
  */
 internal class TabPagerAdapter(
     fragmentManager: FragmentManager,

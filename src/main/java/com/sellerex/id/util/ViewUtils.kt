@@ -22,6 +22,4 @@ internal object ViewUtils {
             }
         })
     }
-
-    fun runOnLayout(view: View, action: () -> Unit) = afterLayout(view, action)
 }

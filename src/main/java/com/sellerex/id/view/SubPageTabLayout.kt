@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.ui.bindings.setTextKeyWithMap
+import com.sellerex.id.util.TabPagerAdapter
 
 /** A row of text tabs, one per page of a pager; the selected tab is drawn fully opaque. */
 class SubPageTabLayout(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
@@ -14,10 +15,13 @@ class SubPageTabLayout(context: Context, attrs: AttributeSet? = null) : LinearLa
     /** The text key of the tab for each page position. */
     var getTitleKey: ((Int) -> String)? = null
 
-    /** One tab per page of [pager]'s adapter; tapping a tab shows its page, scrolling there if [smoothScroll]. */
-    fun setupWithPager(pager: ViewPager, smoothScroll: Boolean) {
-        val count = pager.adapter?.count ?: 0
-        setTabs(List(count) { getTitleKey?.invoke(it) ?: "" }) { pager.setCurrentItem(it, smoothScroll) }
+    /**
+     * One tab per page of [pager]'s TabPagerAdapter; a tap goes to the adapter's click handler. The
+     * tabs are made once: no caller asks for [autoRefresh] (re-making them when the adapter changes).
+     */
+    fun setupWithPager(pager: ViewPager, autoRefresh: Boolean) {
+        val adapter = pager.adapter as TabPagerAdapter
+        setTabs(List(adapter.count) { getTitleKey?.invoke(it) ?: "" }, adapter.clickHandler)
         select(pager.currentItem)
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) = select(position)

@@ -142,7 +142,7 @@ class SocialApiTest : SdkTest() {
             api.rejectFriendRequest("scid-cy"), api.inviteToPlay(listOf("scid-cy")),
             api.fetchFriendProfiles(listOf(IdFriend("scid-cy"))),
             api.fetchIngameFriendProfiles(listOf(IdIngameFriend("LA-1", "u1", null, null, false, "scid-cy"))),
-            api.fetchAccountProfiles(listOf("scid-cy"), "FULL", null) { it }, api.requestSystemProgress(listOf("scid-cy"), "SYSTEM_PROGRESS", null) { it },
+            api.batchFetch(listOf("scid-cy"), "FULL", null) { it },
             api.donateItem(GAME, IdShopItem.ItemType.SEASON_PASS, "scid-cy"), api.acceptShopItem(item), api.rejectShopItem(item),
         ).forEach { assertEquals("social_feature_disabled", errorOf(it)) }
         val batched = createRequests() + outcomes(await(api.acceptFriendRequests(listOf("scid-cy"))))

@@ -121,7 +121,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             .firstOrNull { scidToken -> scidToken.isNotEmpty() }
 
                         if (scidToken != null) {
-                            socialApi.requestSystemProgress(accountList.map { it.supercellId }, "SYSTEM_PROGRESS", scidToken, IdAccountMerger(accountList))
+                            socialApi.batchFetch(accountList.map { it.supercellId }, "SYSTEM_PROGRESS", scidToken, IdAccountMerger(accountList))
                         } else {
                             // With no usable token, this completes at once with nameless,
                             // imageless profiles. Their rows then fall back to the formatted id in

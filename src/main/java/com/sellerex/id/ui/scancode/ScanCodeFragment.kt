@@ -151,7 +151,7 @@ internal class ScanCodeFragment : BaseFragment() {
                 // locale_mirror_flip resource, so the icon can end up mirrored.
                 it.scaleX = 0f
                 it.scaleY = 0f
-                ViewUtils.runOnLayout(it, BackButtonAnimationAction(it, it.resources.getInteger(R.integer.locale_mirror_flip).toFloat(), this))
+                ViewUtils.afterLayout(it, BackButtonAnimationAction(it, it.resources.getInteger(R.integer.locale_mirror_flip).toFloat(), this))
             }
         }
 

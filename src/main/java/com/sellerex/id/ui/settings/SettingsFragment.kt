@@ -98,7 +98,7 @@ internal class SettingsFragment : BaseFragment() {
         override val persistent: Boolean = true
         override val clearable: Boolean = true
         /**
-         * The body is always SettingsFragment, whatever the device.
+         * The default is always SettingsFragment, whatever the device.
          */
         override val fragmentClass: Class<out BaseFragment> = SettingsFragment::class.java
 

@@ -24,7 +24,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.bindings.ViewBindings
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
-import com.sellerex.id.util.DataLoader
+import com.sellerex.id.util.TaskQueue
 import com.sellerex.id.util.Density
 import com.sellerex.id.util.ListAdapter
 import com.sellerex.id.util.ListItem
@@ -52,7 +52,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
      * Runs when a computed ListUpdate is ready. The view may already be gone by then, so every
      * lookup is null-safe.
      */
-    private val accountsLoader = DataLoader<ListUpdate>({ update ->
+    private val accountsLoader = TaskQueue<ListUpdate>({ update ->
         accounts = update.newItems
         view?.findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
         view?.findViewById<RecyclerView>(R.id.profileList)?.let {
@@ -84,9 +84,9 @@ class SharedAccountSelectorFragment: BaseFragment() {
         // Profiles are fetched with the first non-empty scidToken. If no account has one, a
         // deferred that has already failed sends the flow into the same error handler as a failed
         // request.
-        val idAccounts = SupercellId.sharedServices.accounts
+        val idAccounts = SupercellId.accounts
         (idAccounts.map { it.scidToken }.firstOrNull { !it.isNullOrEmpty() }?.let { token ->
-            socialApi.fetchAccountProfiles(idAccounts.map { it.supercellId }.toSet(), "FULL", token,
+            socialApi.batchFetch(idAccounts.map { it.supercellId }.toSet(), "FULL", token,
                     ProfileListFlattener(idAccounts))
         } ?: run {
             CompletableDeferred<List<IdSharedAccountProfile>>().also {
@@ -136,7 +136,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
         // The diff is computed off the main thread against the list shown when the update was
         // requested; accountsLoader stores the result.
         val oldAccounts = this.accounts
-        accountsLoader.load(runAsync { ListUpdate(oldAccounts, accounts) })
+        accountsLoader.add(runAsync { ListUpdate(oldAccounts, accounts) })
     }
 
     class ProfileAdapter(

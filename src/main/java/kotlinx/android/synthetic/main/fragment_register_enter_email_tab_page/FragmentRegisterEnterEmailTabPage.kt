@@ -2,6 +2,7 @@ package kotlinx.android.synthetic.main.fragment_register_enter_email_tab_page
 
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,8 +21,8 @@ val Fragment.emailEditText: EditText get() = find(R.id.emailEditText)
 val Fragment.confirmEditText: EditText get() = find(R.id.confirmEditText)
 val Fragment.validImageView: ImageView get() = find(R.id.validImageView)
 val Fragment.confirmValidImageView: ImageView get() = find(R.id.confirmValidImageView)
-val Fragment.emailEditOuterLayout: View get() = find(R.id.emailEditOuterLayout)
-val Fragment.confirmEditOuterLayout: View get() = find(R.id.confirmEditOuterLayout)
+val Fragment.emailEditOuterLayout: FrameLayout get() = find(R.id.emailEditOuterLayout)
+val Fragment.confirmEditOuterLayout: FrameLayout get() = find(R.id.confirmEditOuterLayout)
 val Fragment.acceptMarketingCheckBox: CheckBox get() = find(R.id.acceptMarketingCheckBox)
 val Fragment.acceptMarketingCheckBoxRow: LinearLayout get() = find(R.id.acceptMarketingCheckBoxRow)
 val Fragment.cancelButton: WidthAdjustingMultilineButton get() = find(R.id.cancelButton)

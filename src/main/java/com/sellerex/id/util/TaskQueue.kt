@@ -8,19 +8,15 @@ import kotlinx.coroutines.launch
  * Takes deferred results and reports each on the main thread to [onSuccess] or [onFailure], in the
  * order they were added, so a later result is never overwritten by an earlier one.
  */
-internal class DataLoader<T>(private val onSuccess: (T) -> Unit, private val onFailure: (Exception) -> Unit) {
+internal class TaskQueue<T>(private val onSuccess: (T) -> Unit, private val onFailure: (Exception) -> Unit) {
 
     private var last: Job? = null
 
-    fun load(task: Deferred<T>) {
+    fun add(task: Deferred<T>) {
         val previous = last
         last = mainScope.launch {
             previous?.join()
             task.deliver(onSuccess, onFailure)
         }
     }
-
-    fun add(task: Deferred<T>) = load(task)
 }
-
-internal typealias TaskQueue<T> = DataLoader<T>
