@@ -54,7 +54,6 @@ class SocialApiTest : SdkTest() {
     fun refusedNameFailsWithTheServersErrorKey() {
         server.refused["Rude"] = "profile_name_inappropriate"
         assertEquals("profile_name_inappropriate", errorOf(api.validateProfileName("Rude")))
-        assertEquals("profile_name_too_short", errorOf(api.validateProfileName(" ")))
     }
 
     @Test

@@ -30,7 +30,7 @@ class CoreTest : SdkTest() {
         setUpSdk()
     }
 
-    private fun pixel(drawable: Drawable?, x: Int = 45) = (drawable as BitmapDrawable).bitmap.getPixel(x, 45)
+    private fun pixel(drawable: Drawable?, x: Int = 45, y: Int = 45) = (drawable as BitmapDrawable).bitmap.getPixel(x, y)
 
     @Test
     fun orderedNamesApplyOnlyAValidSortOrder() {
@@ -62,8 +62,8 @@ class CoreTest : SdkTest() {
     fun loadPortraitShowsTheNamedPortraitElseUnknownUser() {
         setUpSdk()
         val view = ImageView(app)
-        AvatarUtil.loadPortrait(AvatarSource("wizard", AvatarBackground(Color.RED, Color.BLUE)), view, app.resources)
-        assertEquals(WIZARD, pixel(view.drawable))
+        AvatarUtil.loadPortrait(AvatarSource("wizard", AvatarBackground(Color.RED, Color.RED)), view, app.resources)
+        assertEquals(listOf(WIZARD, Color.RED), listOf(pixel(view.drawable), pixel(view.drawable, 45, 12)))
         AvatarUtil.loadPortrait(AvatarSource("ghost", AvatarBackground(Color.RED, Color.BLUE)), view, app.resources)
         assertEquals(UNKNOWN, pixel(view.drawable))
     }
@@ -71,15 +71,16 @@ class CoreTest : SdkTest() {
     @Test
     fun loadImageGivesThePortraitPixelsElseUnknownUser() {
         setUpSdk()
-        val pixels = mutableMapOf<String, Int>()
-        listOf("wizard:#FFFF8800:#FF0044AA", "ghost:#FFFF8800:#FF0044AA").forEach { avatar ->
+        val pixels = mutableMapOf<String, List<Int>>()
+        listOf("wizard:#FFFF8800:#FFFF8800", "ghost:#FFFF8800:#FFFF8800").forEach { avatar ->
             AvatarUtil.loadImage(avatar) { bytes, _, w, h ->
                 val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(ByteBuffer.wrap(bytes!!)) }
-                pixels[avatar.substringBefore(":")] = bitmap.getPixel(45, 45)
+                pixels[avatar.substringBefore(":")] = listOf(bitmap.getPixel(45, 45), bitmap.getPixel(45, 12))
             }
         }
         idleUntil { pixels.size == 2 }
-        assertEquals(mapOf("wizard" to WIZARD, "ghost" to UNKNOWN), pixels)
+        assertEquals(listOf(WIZARD, 0xFFFF8800.toInt()), pixels["wizard"])
+        assertEquals(UNKNOWN, pixels["ghost"]!![0])
     }
 
     @Test

@@ -40,14 +40,14 @@ class ProfilePicEditorTest : SdkTest() {
         idleUntil()
     }
 
-    /** Colour of the atlas cell [i] (outside its inner square). */
+    /** Colour of the atlas cell [i] (its square's centre). */
     private fun cell(i: Int): Int {
         var c = 0
-        SupercellId.sharedServices.imageLoader.load("portraits.png") { d, _ -> c = (d as BitmapDrawable).bitmap.getPixel(i * 90 + 5, 5) }
+        SupercellId.sharedServices.imageLoader.load("portraits.png") { d, _ -> c = (d as BitmapDrawable).bitmap.getPixel(i * 90 + 45, 45) }
         return c
     }
 
-    private fun pixel(v: View) = ((v as ImageView).drawable as BitmapDrawable).bitmap.getPixel(5, 5)
+    private fun pixel(v: View) = ((v as ImageView).drawable as BitmapDrawable).bitmap.getPixel(45, 45)
 
     private fun colours(v: View) = (v.background as GradientDrawable).colors!!.toList()
 

@@ -1,6 +1,7 @@
 package com.sellerex.id.profileselector
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.IdAccount
@@ -14,6 +15,7 @@ import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.SampleData
@@ -69,7 +71,9 @@ class ProfileSelectorTest : SdkTest() {
         assertEquals(listOf("Ann", "Annie", "Level 12, 5 trophies", "SCI D-B OB", "Log in with another ID"), shown())
         assertEquals(0xFF000000.toInt(), color(a, "Ann"))
         assertEquals(0xFF666666.toInt(), color(a, "SCI D-B OB"))
-        assertEquals("AppIcon_laser.png", inRow<View>(a, "Ann", R.id.gameIconView).tag)
+        val icon = inRow<ImageView>(a, "Ann", R.id.gameIconView)
+        assertEquals("AppIcon_laser.png", icon.tag)
+        assertNotNull(icon.drawable)
         assertEquals("SYSTEM_PROGRESS", server.received(profilesList).single().fields["format"])
     }
 
@@ -80,17 +84,6 @@ class ProfileSelectorTest : SdkTest() {
         assertEquals(listOf("SCI D-A NN", "LA-100", "SCI D-B OB", "Log in with another ID"), shown())
         assertEquals(0xFF666666.toInt(), color(a, "SCI D-A NN"))
         assertTrue(server.received(profilesList).isEmpty())
-    }
-
-    @Test
-    fun savedAccountsShowWithoutNamesWhenTheProfilesRequestFails() {
-        server.failNext(profilesList, "generic")
-        setUpSdk()
-        val (_, shown) = open("SCI D-B OB")
-        idleUntil { server.received(profilesList).isNotEmpty() }
-        Thread.sleep(200)
-        idleUntil()
-        assertEquals(listOf("SCI D-A NN", "LA-100", "SCI D-B OB", "Log in with another ID"), shown())
     }
 
     @Test

@@ -122,8 +122,7 @@ class RegisterTest : SdkTest() {
         server.failNext(path, "generic")
         page.okButton.performClick()
         idleUntil { server.received(path).size == 1 }
-        Thread.sleep(300)
-        idleUntil()
+        repeat(5) { idleUntil() }
         assertNull(flow.email)
         assertNull(dialog())
         assertEquals(before, texts(activity.window.decorView))

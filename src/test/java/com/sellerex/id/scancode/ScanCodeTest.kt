@@ -61,12 +61,12 @@ class ScanCodeTest : SdkTest() {
         idleUntil()
     }
 
-    /** The system's permission screen, as started for the request, answers with a denial. */
-    private fun deny(a: MainActivity) {
+    /** The system's permission screen, as started for the request, answers with [result]. */
+    private fun answer(a: MainActivity, result: Int = PackageManager.PERMISSION_DENIED) {
         val screen = shadowOf(a).nextStartedActivityForResult.intent
         shadowOf(a).receiveResult(screen, Activity.RESULT_OK, Intent()
             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(CAMERA))
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(PackageManager.PERMISSION_DENIED)))
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(result)))
         idleUntil()
     }
 
@@ -89,13 +89,13 @@ class ScanCodeTest : SdkTest() {
         assertNull(dialog(a))
 
         rationale(true)
-        deny(a)
+        answer(a)
         assertEquals("Sellerex ID needs the camera", title(a))
         click(a, R.id.dialog_ok)
         assertNotNull(shadowOf(a).peekNextStartedActivityForResult())
 
         rationale(false)
-        deny(a)
+        answer(a)
         assertEquals("Sellerex ID cannot use the camera", title(a))
         click(a, R.id.dialog_ok)
         val settings = shadowOf(a).nextStartedActivity
@@ -106,6 +106,15 @@ class ScanCodeTest : SdkTest() {
         assertEquals("Sellerex ID cannot use the camera", title(a))
         click(a, R.id.dialog_cancel)
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun grantingThePermissionStartsTheCamera() {
+        val a = start()
+        val camera = a.findViewById<BarcodeView>(R.id.camera_view)
+        assertNull(camera.cameraInstance)
+        answer(a, PackageManager.PERMISSION_GRANTED)
+        assertNotNull(camera.cameraInstance)
     }
 
     @Test
@@ -156,7 +165,9 @@ class ScanCodeTest : SdkTest() {
         scan(a, "https://example.com/profile?p=scid-cat")
         val name = { a.findViewById<TextView>(R.id.public_profile_name)?.text.toString() }
         idleUntil { name() == "Cat" }
-        assertEquals("archer:#FF22AA22:#FFFFFF00", a.findViewById<ImageView>(R.id.public_profile_avatar).tag)
+        val avatar = a.findViewById<ImageView>(R.id.public_profile_avatar)
+        assertEquals("archer:#FF22AA22:#FFFFFF00", avatar.tag)
+        assertNotNull(avatar.drawable)
     }
 
     @Test

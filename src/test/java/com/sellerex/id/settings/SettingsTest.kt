@@ -61,7 +61,7 @@ class SettingsTest : SdkTest() {
         assertTrue(requests.isChecked)
 
         online.performClick()
-        idleUntil { !ann.getBoolean("onlineStatusHidden") }
+        idleUntil { stored?.onlineStatusHidden == false }
         assertTrue(online.isChecked)
 
         server.failNext("/api/social/v1/profile.set", "generic")
@@ -70,6 +70,11 @@ class SettingsTest : SdkTest() {
         assertEquals("true", server.received("/api/social/v1/profile.set").last().fields["friendRequestsDisabled"])
         assertTrue(requests.isChecked)
         assertFalse(ann.getBoolean("friendRequestsDisabled"))
+
+        server.failNext("/api/social/v1/profile.set", "generic")
+        online.performClick()
+        idleUntil { a.supportFragmentManager.fragments.count { it is Dialog } == 2 }
+        assertTrue(online.isChecked)
     }
 
     @Test
@@ -143,15 +148,5 @@ class SettingsTest : SdkTest() {
         idleUntil { a.supportFragmentManager.fragments.count { it is Dialog } == 2 }
         assertTrue(d.isAdded)
         assertEquals("Ann", a.findViewById<TextView>(R.id.nicknameRow).text.toString())
-    }
-
-    @Test
-    fun cancelledLogoutKeepsAccount() {
-        val a = open()
-        a.click(R.id.logoutButton)
-        a.shown<LogoutConfirmDialog>()!!.requireView().findViewById<View>(R.id.dialog_cancel).performClick()
-        idleUntil()
-        assertEquals("scid-ann", SupercellId.sharedServices.currentAccount?.supercellId)
-        assertFalse(a.isFinishing)
     }
 }

@@ -17,6 +17,7 @@ import com.sellerex.id.ui.sharedaccountselector.SharedAccountSelectorFragment
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -59,7 +60,9 @@ class SharedAccountSelectorTest : SdkTest() {
         assertEquals(listOf("Ann", "AnnL", "Level 12, 3400 trophies", "155 512 345 67", "Connected",
             "cy@example.com", "Use another account"), texts(list).map { it.trim() })
         val ann = list.getChildAt(1)
-        assertEquals("AppIcon_laser.png", ann.findViewById<ImageView>(R.id.gameIconView).tag)
+        val icon = ann.findViewById<ImageView>(R.id.gameIconView)
+        assertEquals("AppIcon_laser.png", icon.tag)
+        assertNotNull(icon.drawable)
         val others = ann.findViewById<LinearLayout>(R.id.gameIcons)
         assertEquals(listOf("AppIcon_magic.png"), (0 until others.childCount).map { others.getChildAt(it).tag })
         assertEquals(0, list.getChildAt(2).findViewById<LinearLayout>(R.id.gameIcons).childCount)
