@@ -1,7 +1,7 @@
 package com.sellerex.id
 
 /**
- * A saved Supercell ID login; an empty scidToken means the profile can't be fetched.
+ * A saved ID login; an empty scidToken means the profile can't be fetched.
  */
 data class IdAccount(
     val supercellId: String,

@@ -1,7 +1,7 @@
 package com.sellerex.id
 
 /**
- * A friend from the game itself; supercellId is set when the friend has a Supercell ID.
+ * A friend from the game itself; supercellId is set when the friend has an ID account.
  */
 data class IdIngameFriend(
     val playerId: String,

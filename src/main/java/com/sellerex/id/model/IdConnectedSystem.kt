@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * A game account connected to a Supercell ID: its game, the player's name, tags and level, and the
+ * A game account connected to an ID account: its game, the player's name, tags and level, and the
  * values the level text shows.
  */
 data class IdConnectedSystem internal constructor(

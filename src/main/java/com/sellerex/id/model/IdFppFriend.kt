@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * A friend from the first-party platform who has a Supercell ID.
+ * A friend from the first-party platform who has an ID account.
  */
 data class IdFppFriend internal constructor(
     val scid: String,

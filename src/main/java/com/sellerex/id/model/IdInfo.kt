@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * A Supercell ID with its name and image.
+ * An ID account with its name and image.
  */
 internal data class IdInfo(
     val scid: String,

@@ -8,7 +8,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * How the current player relates to another Supercell ID. Parcels hold the kind's name and, for
+ * How the current player relates to another ID account. Parcels hold the kind's name and, for
  * acquaintances, the date as epoch millis (the order IdRelationshipStatusCreator reads).
  */
 sealed class IdRelationshipStatus : Parcelable {

@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * A game system a Supercell ID can be connected to.
+ * A game system an ID account can be connected to.
  */
 data class IdSystem internal constructor(
     val name: String,

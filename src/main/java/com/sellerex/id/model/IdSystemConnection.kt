@@ -3,7 +3,7 @@ package com.sellerex.id.model
 import org.json.JSONObject
 
 /**
- * The game account a connect call linked to the Supercell ID.
+ * The game account a connect call linked to the ID account.
  */
 data class IdSystemConnection internal constructor(val system: IdConnectedSystem) {
     companion object {
@@ -15,7 +15,7 @@ data class IdSystemConnection internal constructor(val system: IdConnectedSystem
     }
 
     /**
-     * A game account about to be connected, and the Supercell ID it is already connected to, if any.
+     * A game account about to be connected, and the ID account it is already connected to, if any.
      */
     data class SystemConnectionInfo internal constructor(
         val system: IdConnectedSystem,
