@@ -191,7 +191,7 @@ class StubServer : AutoCloseable {
             "/api/account/v1/register.email" -> {
                 val email = fields["email"].orEmpty()
                 registrations[email] = fields
-                ok(JSONObject().put("email", email).put("registered", true))
+                ok(JSONObject().put("email", email))
             }
             else -> null
         }

@@ -56,11 +56,16 @@ object SupercellId {
             }
     }
 
-    /** Saves [account] when no saved account has its id yet, and makes it the current account. */
-    internal fun loginWithAccount(account: IdAccount) {
-        if (accounts.none { it.supercellId == account.supercellId }) {
-            accounts = accounts + account
-            writeAccounts(accounts)
+    /**
+     * Saves [account], in place of a saved account with its id, and makes it the current account.
+     * The stored profile is cleared when the current account's id changes.
+     */
+    fun loginWithAccount(account: IdAccount) {
+        val index = accounts.indexOfFirst { it.supercellId == account.supercellId }
+        accounts = if (index < 0) accounts + account else accounts.toMutableList().also { it[index] = account }
+        writeAccounts(accounts)
+        if (sharedServices.currentAccount?.supercellId != account.supercellId) {
+            sharedServices.profileHolder.profileStore.setProfile(null)
         }
         sharedServices.currentAccount = account
     }

@@ -19,7 +19,7 @@ class IdAccountMerger(private val accounts: List<IdAccount>)
             accounts.map {
                 // The result keeps the order and size of accounts, and parsed entries for other
                 // ids are dropped.
-                map.getOrElse(it.supercellId) { IdAccountInfo(it, null, IdImage.getEmpty(), null) }
+                map.getOrElse(it.supercellId) { IdAccountInfo(it, null, IdImage.empty, null) }
             }
         }
 }

@@ -9,7 +9,5 @@ data class IdImage(
          * Shared instance with neither avatar nor URL set.
          */
         val empty = IdImage(null, null)
-
-        @JvmName("emptyImage") fun getEmpty(): IdImage = empty
     }
 }

@@ -38,16 +38,10 @@ object BackStack {
         open fun showsBackButton(mainActivity: MainActivity): Boolean = true
 
         /** True shows the back button even when this entry is the only one (Back then dismisses). */
-        open fun allowsBack(): Boolean = false
-
-        /** Same as [allowsBack], decided per activity. */
         open fun canNavigateBack(mainActivity: MainActivity): Boolean = false
 
         /** True shows the close button. */
         open fun allowsClose(): Boolean = false
-
-        /** Same as [allowsClose]. */
-        open val hasCloseButton: Boolean = false
 
         open val isStackable: Boolean = false
         open val isRestorable: Boolean = false

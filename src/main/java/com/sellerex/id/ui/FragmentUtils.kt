@@ -3,6 +3,9 @@ package com.sellerex.id.ui
 import android.content.res.Configuration
 import android.content.res.Resources
 import androidx.fragment.app.Fragment
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdProfile
+import com.sellerex.id.util.request
 
 object FragmentUtils {
 
@@ -20,10 +23,21 @@ object FragmentUtils {
 
 fun Fragment.getMainActivity(): MainActivity? = FragmentUtils.getMainActivity(this)
 
-val Fragment.mainActivity: MainActivity?
-    @JvmName("mainActivityOf") get() = FragmentUtils.getMainActivity(this)
-
-fun isTablet(resources: Resources): Boolean = FragmentUtils.isTablet(resources)
+/**
+ * Calls [onProfile] with the own profile: the stored one, else one fetched and stored, while the
+ * view is there. A failed fetch shows its error.
+ */
+internal fun Fragment.withOwnProfile(onProfile: (IdProfile) -> Unit) {
+    val profileStore = SupercellId.sharedServices.profileHolder.profileStore
+    val profile = profileStore.getProfile()
+    if (profile != null) return onProfile(profile)
+    SupercellId.sharedServices.socialApi.fetchProfile().request(this, {
+        profileStore.setProfile(it)
+        if (view != null) onProfile(it)
+    }, { e ->
+        getMainActivity()?.showError(e)
+    })
+}
 
 /** The entry on top of MainActivity's back stack. */
 fun Fragment.currentBackStackEntry(): BackStack.Entry? = getMainActivity()?.currentEntry

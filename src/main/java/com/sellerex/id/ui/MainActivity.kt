@@ -11,6 +11,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.ui.bindings.Texts
 
 /**
  * The SDK's screen. Started with a BackStack.Entry in [EXTRA_ENTRY]; shows the entry on top of its back
@@ -86,9 +87,12 @@ class MainActivity : FragmentActivity() {
         dismiss()
     }
 
-    /** An ApiError shows the dialog of its key, anything else the generic one. */
+    /**
+     * An ApiError whose key the texts table holds shows the dialog of its key; anything else, the
+     * generic one.
+     */
     fun showError(e: Throwable) {
-        showDialog((e as? ApiError)?.error ?: "generic")
+        showDialog((e as? ApiError)?.error?.takeIf { Texts.has("${it}_heading") } ?: "generic")
     }
 
     fun showDialog(key: String) {
@@ -119,12 +123,12 @@ class MainActivity : FragmentActivity() {
     /** Back button: the entry shows it, and there is an entry to go back to or the entry allows Back. */
     internal fun showsBackButton(): Boolean {
         val entry = currentEntry ?: return false
-        return entry.showsBackButton(this) && (backStack.size > 1 || entry.allowsBack() || entry.canNavigateBack(this))
+        return entry.showsBackButton(this) && (backStack.size > 1 || entry.canNavigateBack(this))
     }
 
     internal fun showsCloseButton(): Boolean {
         val entry = currentEntry ?: return false
-        return entry.allowsClose() || entry.hasCloseButton
+        return entry.allowsClose()
     }
 
     private fun show(entry: BackStack.Entry) {

@@ -6,9 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.SupercellId
 
-/** Head showing the current profile's name. */
+/** Head showing the own profile's name. */
 class ProfileOverviewFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -17,7 +16,6 @@ class ProfileOverviewFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.profile_overview_name).text =
-            SupercellId.sharedServices.profileHolder.profileStore?.getProfile()?.name
+        withOwnProfile { view.findViewById<TextView>(R.id.profile_overview_name).text = it.name }
     }
 }

@@ -12,13 +12,16 @@ internal object ViewUtils {
 
     fun setDisabled(button: View, disabled: Boolean) = setButtonEnabled(button, !disabled)
 
-    /** Runs [action] once [view] is laid out: now if it already is and no layout is pending. */
+    /**
+     * Runs [action] once [view] is laid out: now if it already is and no layout is pending, else
+     * after the layout pass, so that a relayout the action requests takes effect.
+     */
     fun afterLayout(view: View, action: () -> Unit) {
         if (view.isLaidOut && !view.isLayoutRequested) return action()
         view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 v.removeOnLayoutChangeListener(this)
-                action()
+                v.post(action)
             }
         })
     }

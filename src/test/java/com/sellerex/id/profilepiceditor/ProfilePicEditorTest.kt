@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.SdkTest
@@ -76,6 +77,12 @@ class ProfilePicEditorTest : SdkTest() {
             assertEquals(cell(1), pixel(avatar))
             assertEquals(green, colours(avatar))
         }
+    }
+
+    @Test
+    fun phoneHeadShowsTheOwnProfilesName() {
+        val a = open()
+        idleUntil { a.findViewById<TextView>(R.id.profile_overview_name).text.toString() == "Ann" }
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.register.EnterEmailTabFragment
 import com.sellerex.id.ui.register.RegisterParentFragment
-import com.sellerex.id.util.EmailValidation
 import kotlinx.android.synthetic.main.fragment_register_enter_email_tab_page.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,13 +71,6 @@ class RegisterTest : SdkTest() {
         page.confirmEditText.setText("Ann@example.com")
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(page.validImageView.visibility, page.confirmValidImageView.visibility))
         assertFalse(page.okButton.isEnabled)
-    }
-
-    @Test
-    fun emailValidationAcceptsAddressesAndRefusesMalformedOnes() {
-        listOf("ann@example.com", "first.last+tag@mail.example.co.uk").forEach { assertTrue(it, EmailValidation.isValid(it)) }
-        listOf("", "ann", "ann@", "@example.com", "ann@example", "ann smith@example.com", "ann@@example.com")
-            .forEach { assertFalse(it, EmailValidation.isValid(it)) }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import com.sellerex.id.IdAccount
 import com.sellerex.id.R
 import com.sellerex.id.SdkTest
 import com.sellerex.id.SupercellId
@@ -22,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import stubs.SampleData
 
 class SettingsTest : SdkTest() {
@@ -135,6 +137,26 @@ class SettingsTest : SdkTest() {
         assertFalse(a.findViewById<Switch>(R.id.onlineStatusSwitch).isChecked)
         assertFalse(a.findViewById<Switch>(R.id.receiveFriendRequestsSwitch).isChecked)
         assertTrue(server.received("/api/social/v1/profile.get").isEmpty())
+    }
+
+    @Test
+    fun hostLoginReplacesTheSavedTokenAndASwitchShowsTheNewAccountsProfile() {
+        open()
+        server.addProfile("scid-cy", "token-cy", "Cy")
+        SupercellId.loginWithAccount(IdAccount("scid-cy", "token-old", null, null, null))
+        SupercellId.loginWithAccount(IdAccount("scid-cy", "token-cy", null, null, null))
+        val a = launch(SettingsFragment.BackStackEntry())
+        idleUntil { a.findViewById<TextView>(R.id.nicknameRow).text.toString() == "Cy" }
+        SupercellId.setup(RuntimeEnvironment.getApplication(), server.url, SampleData.GAME, true)
+        assertEquals(listOf("token-ann", "", "token-cy"), SupercellId.accounts.map { it.scidToken })
+    }
+
+    @Test
+    fun anErrorKeyTheTextsLackShowsTheGenericDialog() {
+        setUpSdk(accounts = listOf(IdAccount("scid-ann", "token-gone", null, null, null)))
+        val a = launch(SettingsFragment.BackStackEntry())
+        idleUntil { a.shown<Dialog>() != null }
+        assertEquals(listOf("Something went wrong", "Please try again later.", "OK"), texts(a.shown<Dialog>()!!.requireView()))
     }
 
     @Test

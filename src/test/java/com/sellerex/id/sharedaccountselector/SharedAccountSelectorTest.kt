@@ -103,6 +103,16 @@ class SharedAccountSelectorTest : SdkTest() {
     }
 
     @Test
+    fun footerIsPaddedToTheListsBottomWithItsLinkInsideItsRow() {
+        val list = open().rowsShown()
+        idleUntil()
+        val footer = list.getChildAt(4)
+        assertTrue(footer.paddingTop > 0)
+        assertEquals(list.height - list.paddingBottom, footer.bottom)
+        assertTrue(footer.findViewById<View>(R.id.authentication).bottom <= footer.height)
+    }
+
+    @Test
     fun landscapeUsesAuthenticationHead() {
         val head = { a: MainActivity -> a.supportFragmentManager.findFragmentById(R.id.head) }
         assertTrue(head(open()) is SharedAccountSelectorFragment.HeadFragment)

@@ -122,7 +122,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 
         override val fragmentClass = ProfilePicEditorFragment::class.java
 
-        override fun allowsBack(): Boolean {
+        override fun canNavigateBack(mainActivity: MainActivity): Boolean {
             return true
         }
 

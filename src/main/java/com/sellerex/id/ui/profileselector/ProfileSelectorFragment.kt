@@ -29,7 +29,7 @@ import com.sellerex.id.ui.bindings.setSrcKey
 import com.sellerex.id.ui.bindings.setTextKeyWithCallback
 import com.sellerex.id.ui.bindings.setTextKeyWithMap
 import com.sellerex.id.ui.currentBackStackEntry
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.util.ApiRequestHelper
 import com.sellerex.id.util.IdFormatter
@@ -112,7 +112,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     fragment.showProfiles(profiles)
                 }
 
-                if (mainActivity != null && !MainActivity.isV1()) {
+                if (getMainActivity() != null && !MainActivity.isV1()) {
                     val result = SupercellId.sharedServices.socialApi.let { socialApi ->
                         val accountList = SupercellId.accounts.toList()
                         // The first non-empty token among the saved accounts is used for the whole
@@ -128,7 +128,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             // gray.
                             CompletableDeferred(
                                 accountList.map {
-                                    Profile(it, null, IdImage.getEmpty(), null)
+                                    Profile(it, null, IdImage.empty, null)
                                 }
                             )
                         }
@@ -169,7 +169,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
     }
 
     fun showForgetDialog(account: IdAccount) {
-        val activity = mainActivity
+        val activity = getMainActivity()
         if (activity != null) {
             activity.showDialog(
                 ConfirmDialog.Builder("switch_forget_confirm_heading", "switch_forget_confirm_btn_confirm", "switch_forget_confirm_btn_cancel")
@@ -185,7 +185,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
     }
 
     fun showRemoveAccountDialog(account: IdAccount) {
-        val activity = mainActivity
+        val activity = getMainActivity()
         if (activity != null) {
             activity.showDialog(
                 SimpleConfirmDialog.newInstance(
@@ -418,13 +418,13 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     // Both footers lead to the login screen. This does nothing if the fragment has
                     // no main activity.
                     view.findViewById<TextView>(R.id.authentication).setOnClickListener {
-                        owner.mainActivity?.showLogin()
+                        owner.getMainActivity()?.showLogin()
                     }
                 }
                 FooterRow -> {
                     view.findViewById<WidthAdjustingMultilineButton>(R.id.loginWithAnotherIdButton)
                         .setOnClickListener {
-                            owner.mainActivity?.showLogin()
+                            owner.getMainActivity()?.showLogin()
                         }
                 }
                 is AccountRow -> {

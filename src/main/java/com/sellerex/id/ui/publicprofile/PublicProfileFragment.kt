@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.sellerex.id.IdFriend
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.api.ShopItemsFlattener
 import com.sellerex.id.model.IdImage
 import com.sellerex.id.model.readIdImage
 import com.sellerex.id.model.writeIdImage
@@ -32,7 +32,7 @@ class PublicProfileFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val entry = currentBackStackEntry() as? BackStackEntry ?: return
         show(entry.name, entry.image)
-        val profiles = SupercellId.sharedServices.socialApi.batchFetch(listOf(entry.scid), "FULL", null, ShopItemsFlattener)
+        val profiles = SupercellId.sharedServices.socialApi.fetchFriendProfiles(listOf(IdFriend(entry.scid)))
         ApiRequestHelper.run(profiles, this) { fragment, list -> list.firstOrNull()?.let { fragment.show(it.name, it.image) } }
     }
 

@@ -15,7 +15,7 @@ class BarcodeResultHandler internal constructor(internal val fragment: ScanCodeF
         val contents = barcodeResult?.text ?: return
         // The "p" query parameter of the scanned URL holds the public profile id.
         val publicProfileId = UrlQuerySanitizer(contents).getValue("p")
-        if (publicProfileId != null) fragment.getMainActivity()?.pushEntry(PublicProfileFragment.BackStackEntry(publicProfileId, null, null, IdImage.getEmpty(), null, null, false, contents, true))
+        if (publicProfileId != null) fragment.getMainActivity()?.pushEntry(PublicProfileFragment.BackStackEntry(publicProfileId, null, null, IdImage.empty, null, null, false, contents, true))
         else fragment.getMainActivity()?.showDialog("scan_code", RestartScanAction(this))
     }
 

@@ -21,10 +21,10 @@ import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialog
 import com.sellerex.id.ui.ContentFragment
+import com.sellerex.id.ui.FragmentUtils
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.getMainActivity
-import com.sellerex.id.ui.isTablet
 import com.sellerex.id.util.ViewUtils
 
 /**
@@ -180,7 +180,7 @@ internal class ScanCodeFragment : BaseFragment() {
          * Shown on phones only, never on tablets.
          */
         override fun isAllowedOnPhone(mainActivity: MainActivity): Boolean {
-            return !isTablet(mainActivity.resources)
+            return !FragmentUtils.isTablet(mainActivity.resources)
         }
 
         override fun getNavigationClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {

@@ -13,13 +13,14 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialog
 import com.sellerex.id.ui.FragmentUtils
 import com.sellerex.id.ui.LogoutConfirmDialog
+import com.sellerex.id.ui.withOwnProfile
 import com.sellerex.id.util.request
 import com.sellerex.id.view.Switch
 
 /**
  * The account page of the settings: the online-status and friend-requests switches, the nickname
- * row and the logout button. The switches start from the stored profile, fetched first when none is
- * stored; each toggle is sent at once through the set-profile call.
+ * row and the logout button. The switches start from the own profile (see [withOwnProfile]);
+ * each toggle is sent at once through the set-profile call.
  */
 internal class AccountSettingsTab : BaseFragment() {
 
@@ -29,18 +30,7 @@ internal class AccountSettingsTab : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val profileStore = SupercellId.sharedServices.profileHolder.profileStore
-        val profile = profileStore?.getProfile()
-        if (profile != null) {
-            showProfile(profile)
-        } else {
-            SupercellId.sharedServices.socialApi.fetchProfile().request(this, {
-                profileStore?.setProfile(it)
-                if (this.view != null) showProfile(it)
-            }, { e ->
-                FragmentUtils.getMainActivity(this)?.showError(e)
-            })
-        }
+        withOwnProfile(::showProfile)
 
         // Clicks, not checked changes: the failure handlers set the switches back without sending.
         view.findViewById<Switch>(R.id.onlineStatusSwitch).setOnClickListener {

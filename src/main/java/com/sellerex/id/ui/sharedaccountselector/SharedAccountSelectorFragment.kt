@@ -248,7 +248,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
 
     class BackStackEntry: BackStack.Entry() {
         override var isModal: Boolean = false
-        override val hasCloseButton: Boolean = true
+        override fun allowsClose(): Boolean = true
         override val fragmentClass: Class<out BaseFragment> = SharedAccountSelectorFragment::class.java
 
         override fun headHeight(mainActivity: MainActivity, width: Int, height: Int, topInset: Int): Int {

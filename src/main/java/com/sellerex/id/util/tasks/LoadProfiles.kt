@@ -10,5 +10,5 @@ import com.sellerex.id.model.Profile
  * account, with no name, image or connected system.
  */
 internal class LoadProfiles(context: Context, private val accounts: List<IdAccount>) : () -> List<Profile> {
-    override fun invoke(): List<Profile> = accounts.map { Profile(it, null, IdImage.getEmpty(), null) }
+    override fun invoke(): List<Profile> = accounts.map { Profile(it, null, IdImage.empty, null) }
 }
