@@ -16,6 +16,6 @@ class ProfileOverviewFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        withOwnProfile { view.findViewById<TextView>(R.id.profile_overview_name).text = it.name }
+        withOwnProfile { requireView().findViewById<TextView>(R.id.profile_overview_name).text = it.name }
     }
 }
