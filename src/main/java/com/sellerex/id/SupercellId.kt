@@ -70,6 +70,12 @@ object SupercellId {
         sharedServices.currentAccount = account
     }
 
+    /** Drops the saved account with [account]'s id. */
+    internal fun forgetAccount(account: IdAccount) {
+        accounts = accounts.filterNot { it.supercellId == account.supercellId }
+        writeAccounts(accounts)
+    }
+
     private fun readAccounts(): List<IdAccount> {
         val saved = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(ACCOUNTS_KEY, null)
             ?: return emptyList()

@@ -2,6 +2,7 @@ package com.sellerex.id.profilepiceditor
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
@@ -19,6 +20,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -142,5 +145,18 @@ class ProfilePicEditorTest : SdkTest() {
         assertTrue(saveEnabled(a))
         tap(a, R.id.avatar_images, 2)
         assertFalse(saveEnabled(a))
+    }
+
+    @Test
+    fun anEditorLeftWithoutSavingNoLongerTakesServiceEvents() {
+        setUpSdk()
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra(MainActivity.EXTRA_ENTRY, ProfilePicEditorFragment.BackStackEntry())
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idleUntil()
+        controller.get().onBackPressed()
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
+        SupercellId.sharedServices.eventBus.post(ServiceEvent.PresetAvatarSelected("wizard:#FF22AA22:#FFFFFF00"))
     }
 }

@@ -78,6 +78,22 @@ class ProfileSelectorTest : SdkTest() {
     }
 
     @Test
+    fun aRowRecycledFromOneWithoutLevelsShowsTheLevelsOfItsNewProfile() {
+        val accounts = (1..20).map { IdAccount("scid-p$it", "token-p$it", null, null, null) }
+        accounts.forEachIndexed { i, account ->
+            val systems = server.addProfile(account.supercellId, account.scidToken, "P$i").getJSONArray("connectedSystems")
+            if (i % 2 == 0) systems.put(JSONObject().put("game", "laser").put("nickname", "N$i").put("levels", JSONArray(listOf(i, 1))))
+        }
+        setUpSdk(accounts = accounts)
+        val (a, shown) = open("N0")
+        list(a).scrollBy(0, 100_000)
+        idleUntil()
+        val nicknames = shown().filter { it.matches(Regex("N\\d+")) }
+        assertTrue(nicknames.isNotEmpty())
+        nicknames.forEach { assertEquals("Level ${it.drop(1)}, 1 trophies", shown()[shown().indexOf(it) + 1]) }
+    }
+
+    @Test
     fun withNoTokenTheRowsComeAtOnceWithoutNames() {
         setUpSdk(accounts = listOf(IdAccount("scid-ann", "", null, null, "LA-100"), bob))
         val (a, shown) = open("SCI D-B OB")
@@ -103,6 +119,8 @@ class ProfileSelectorTest : SdkTest() {
         confirm(a, "Forget this login?")
         idleUntil { "155 512 345 67" !in shown() }
         assertEquals(listOf("ann@example.com", "LA-100", "Log in with another ID"), shown())
+        setUpSdk(social = false, accounts = emptyList())
+        assertEquals(listOf("ann@example.com", "LA-100", "Log in with another ID"), open("ann@example.com").second())
     }
 
     @Test

@@ -228,14 +228,16 @@ class ProfilePicEditorFragment : BaseFragment() {
 
     /**
      * indexOf gives -1 for null or an id not in the list. getOrNull(-1) then clears the baseline,
-     * and selectedPosition -1 unhighlights the item on its next bind. Only the newly selected
-     * index is rebound and scrolled to.
+     * and selectedPosition -1 unhighlights the item on its next bind. The previously selected
+     * index is rebound too; only the newly selected one is scrolled to.
      */
     private fun selectImage(imageId: String?) {
         val images = AvatarUtil.getOrderedNames()
         val index = images.indexOf(imageId)
         selectedImage = images.getOrNull(index)
+        val previous = avatarImageAdapter.selectedPosition
         avatarImageAdapter.selectedPosition = index
+        if (previous != -1) avatarImageAdapter.notifyItemChanged(previous)
         if (index != -1) {
             avatarImageAdapter.notifyItemChanged(index)
             RecyclerUtils.scrollToPosition(requireView().findViewById(R.id.avatar_images), index)
@@ -249,7 +251,9 @@ class ProfilePicEditorFragment : BaseFragment() {
         val backgrounds = AvatarUtil.getAvatarBackgrounds()
         val index = backgrounds.indexOf(background)
         selectedBackground = backgrounds.getOrNull(index)
+        val previous = avatarBackgroundAdapter.selectedPosition
         avatarBackgroundAdapter.selectedPosition = index
+        if (previous != -1) avatarBackgroundAdapter.notifyItemChanged(previous)
         if (index != -1) {
             avatarBackgroundAdapter.notifyItemChanged(index)
             RecyclerUtils.scrollToPosition(requireView().findViewById(R.id.avatar_backgrounds), index)
@@ -371,8 +375,13 @@ class ProfilePicEditorFragment : BaseFragment() {
         selectedBackground = null
 
         val eventBus = SupercellId.sharedServices.eventBus
-        // Subscribed here. The only unsubscribe is in saveProfilePic.
+        // Subscribed here. Unsubscribed in saveProfilePic and when the view is destroyed.
         eventBus.subscribe(servicesListener)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        SupercellId.sharedServices.eventBus.unsubscribe(servicesListener)
     }
 
     override fun onResume() {

@@ -175,7 +175,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                 ConfirmDialog.Builder("switch_forget_confirm_heading", "switch_forget_confirm_btn_confirm", "switch_forget_confirm_btn_cancel")
                     .setDescription("switch_forget_confirm_description")
                     .build().also {
-                        // Confirming removes the account from the list.
+                        // Confirming removes the account from the list and from the saved accounts.
                         it.onConfirm = {
                             removeAccount(account)
                         }
@@ -217,11 +217,12 @@ internal class ProfileSelectorFragment : BaseFragment() {
     }
 
     private fun removeAccount(account: IdAccount) {
+        SupercellId.forgetAccount(account)
         val items = items
         taskQueue.add(ApiRequestHelper.runInBackground {
             // Both row kinds are dropped for the account, so this works for plain account rows and
-            // for profile rows. Null items become an empty list. Only the displayed list changes
-            // here.
+            // for profile rows. Null items become an empty list. The saved account was dropped
+            // above.
             ListUpdate(items, items.orEmpty().filterNot {
                 (it is AccountRow && isSameAccount(it.account, account)) ||
                         (it is ProfileRow && isSameAccount(it.profile.account, account))
@@ -502,6 +503,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                         // Levels become 1-based string keys for the text template. For example, a
                         // list of 12 and 5 yields {"1": 12, "2": 5}.
                         if (!systemNickname.isNullOrBlank() && levels != null) {
+                            tv.visibility = View.VISIBLE
                             tv.setTextKeyWithMap(
                                 "player_level_info_$game", params = levels
                                     .mapIndexed { index, level -> (index + 1).toString() to level }

@@ -16,11 +16,11 @@ data class ProfileRowItem(val profile: IdSharedAccountProfile): ListItem {
     }
 
     /**
-     * Any two profile rows count as having the same content, so a changed profile with the same
-     * scid is reported as unchanged.
+     * Rows have the same content when their profiles are equal, so a changed profile with the same
+     * scid is rebound.
      */
     override fun isSameContent(other: ListItem): Boolean {
-        return other is ProfileRowItem
+        return other is ProfileRowItem && other.profile == profile
     }
 
     override fun toString(): String {
