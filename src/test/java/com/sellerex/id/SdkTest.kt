@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.SampleData
 import stubs.StubServer
 
@@ -53,9 +54,12 @@ abstract class SdkTest {
         throw AssertionError("condition not reached")
     }
 
-    fun launch(entry: BackStack.Entry): MainActivity {
+    fun launch(entry: BackStack.Entry): MainActivity = controller(entry).get()
+
+    /** The screen of [entry] started with its lifecycle at hand, for leaving and coming back. */
+    fun controller(entry: BackStack.Entry): ActivityController<MainActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra(MainActivity.EXTRA_ENTRY, entry)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idleUntil() }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idleUntil() }
     }
 
     fun texts(view: View): List<String> = example.texts(view)

@@ -2,7 +2,6 @@ package com.sellerex.id.profilepiceditor
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
@@ -20,8 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -150,10 +147,7 @@ class ProfilePicEditorTest : SdkTest() {
     @Test
     fun anEditorLeftWithoutSavingNoLongerTakesServiceEvents() {
         setUpSdk()
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-            .putExtra(MainActivity.EXTRA_ENTRY, ProfilePicEditorFragment.BackStackEntry())
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        idleUntil()
+        val controller = controller(ProfilePicEditorFragment.BackStackEntry())
         controller.get().onBackPressed()
         assertTrue(controller.get().isFinishing)
         controller.pause().stop().destroy()

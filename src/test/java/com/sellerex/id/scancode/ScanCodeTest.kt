@@ -28,7 +28,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
@@ -46,9 +45,7 @@ class ScanCodeTest : SdkTest() {
 
     private fun start() = launch(ScanCodeFragment.BackStackEntry())
 
-    /** The screen started with its lifecycle at hand, for leaving and coming back. */
-    private fun controller() = Robolectric.buildActivity(MainActivity::class.java,
-        Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_ENTRY, ScanCodeFragment.BackStackEntry())).setup().also { idleUntil() }
+    private fun controller() = controller(ScanCodeFragment.BackStackEntry())
 
     private fun rationale(show: Boolean) = shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(CAMERA, show)
 
