@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.widget.NestedScrollView
-import androidx.viewpager.widget.FlowPager
+import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
@@ -66,7 +66,7 @@ internal class SettingsFragment : BaseFragment() {
         // The same adapter also supplies the tab layout's titles, so the titles stay in step with
         // the pager pages.
         val adapter = TabPagerAdapter(childFragmentManager, tabs, TabClickHandler(this))
-        requireView().findViewById<FlowPager>(R.id.tab_pager)?.let {
+        requireView().findViewById<ViewPager>(R.id.tab_pager)?.let {
             it.adapter = adapter
         }
 

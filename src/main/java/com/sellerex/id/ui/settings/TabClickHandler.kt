@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.settings
 
-import androidx.viewpager.widget.FlowPager
+import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 
 /**
@@ -8,6 +8,6 @@ import com.sellerex.id.R
  */
 internal class TabClickHandler(private val fragment: SettingsFragment) : (Int) -> Unit {
     override fun invoke(position: Int) {
-        fragment.requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem = position
+        fragment.requireView().findViewById<ViewPager>(R.id.tab_pager).currentItem = position
     }
 }
