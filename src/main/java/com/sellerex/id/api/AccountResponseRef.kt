@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 internal class AccountResponseRef(private val responseHandler: ResponseHandler) :
     (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject {
-        return responseHandler.handleResponse(p1)
+    override fun invoke(data: JSONObject): JSONObject {
+        return responseHandler.handleResponse(data)
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 class ConnectionResponseDataRef(private val responseHandler: ResponseHandler) :
     (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject {
-        return responseHandler.handleResponseData(p1)
+    override fun invoke(data: JSONObject): JSONObject {
+        return responseHandler.handleResponseData(data)
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Forwards the raw response to the api's handleResponse and returns its result.
  */
 internal class ErrorResponseHandlerRef(private val api: SocialApi) : (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject {
-        return api.handleResponse(p1)
+    override fun invoke(data: JSONObject): JSONObject {
+        return api.handleResponse(data)
     }
 }

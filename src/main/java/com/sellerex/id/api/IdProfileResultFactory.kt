@@ -8,7 +8,7 @@ import org.json.JSONObject
  * The pair's first element becomes the IdProfile, and the strings of its list are passed on.
  */
 object IdProfileResultFactory : (Pair<JSONObject, List<*>>) -> IdSetProfileResponse {
-    override fun invoke(it: Pair<JSONObject, List<*>>): IdSetProfileResponse {
-        return IdSetProfileResponse(IdProfile(it.first), it.second.filterIsInstance<String>())
+    override fun invoke(response: Pair<JSONObject, List<*>>): IdSetProfileResponse {
+        return IdSetProfileResponse(IdProfile(response.first), response.second.filterIsInstance<String>())
     }
 }

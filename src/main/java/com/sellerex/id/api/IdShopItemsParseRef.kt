@@ -8,7 +8,7 @@ import org.json.JSONArray
  */
 class IdShopItemsParseRef(private val parser: IdShopItems.Companion) : (JSONArray) -> IdShopItems {
 
-    override fun invoke(p1: JSONArray): IdShopItems {
-        return parser.parse(p1)
+    override fun invoke(data: JSONArray): IdShopItems {
+        return parser.parse(data)
     }
 }

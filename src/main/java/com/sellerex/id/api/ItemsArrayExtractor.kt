@@ -8,8 +8,8 @@ import org.json.JSONObject
  */
 object ItemsArrayExtractor : (JSONObject) -> JSONArray {
 
-    override fun invoke(it: JSONObject): JSONArray {
+    override fun invoke(data: JSONObject): JSONArray {
         // getJSONArray throws JSONException when "items" is absent or not an array.
-        return it.getJSONArray("items")
+        return data.getJSONArray("items")
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Unwraps response data through the handler's handleResponseData.
  */
 class LinkResponseDataRef(private val responseHandler: ResponseHandler) : (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject {
-        return responseHandler.handleResponseData(p1)
+    override fun invoke(data: JSONObject): JSONObject {
+        return responseHandler.handleResponseData(data)
     }
 }

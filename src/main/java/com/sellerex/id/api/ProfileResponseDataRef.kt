@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Unwraps response data for the profiles list call through the api.
  */
 internal class ProfileResponseDataRef(private val api: SocialApi) : Function1<JSONObject, JSONObject> {
-    override fun invoke(p1: JSONObject): JSONObject {
-        return api.handleResponseData(p1)
+    override fun invoke(data: JSONObject): JSONObject {
+        return api.handleResponseData(data)
     }
 }

@@ -8,8 +8,8 @@ import org.json.JSONObject
  */
 internal object ProfilesArrayExtractor : (JSONObject) -> JSONArray {
 
-    override fun invoke(it: JSONObject): JSONArray {
+    override fun invoke(data: JSONObject): JSONArray {
         // getJSONArray throws JSONException when "profiles" is absent or not an array.
-        return it.getJSONArray("profiles")
+        return data.getJSONArray("profiles")
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 class PublicResponseHandlerRef(private val api: SocialApi) : (JSONObject) -> JSONObject {
 
-    override fun invoke(p1: JSONObject): JSONObject {
-        return api.handleResponse(p1)
+    override fun invoke(data: JSONObject): JSONObject {
+        return api.handleResponse(data)
     }
 }

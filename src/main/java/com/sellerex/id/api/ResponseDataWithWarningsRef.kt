@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 class ResponseDataWithWarningsRef(private val api: SocialApi) :
     (JSONObject) -> Pair<JSONObject, List<*>> {
-    override fun invoke(p1: JSONObject): Pair<JSONObject, List<*>> {
-        return api.handleResponseDataWithWarnings(p1)
+    override fun invoke(data: JSONObject): Pair<JSONObject, List<*>> {
+        return api.handleResponseDataWithWarnings(data)
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
  */
 internal class ScidAccountResultParser(
     private val client: SocialApi,
-    private val accountId: String
+    private val source: String
 ) : (JSONObject) -> Pair<Map<String, Result<Boolean, Exception>>, Map<String, Result<Boolean, Exception>>> {
     /**
      * A null scid or player id map means the response had no object under that key, not that the

@@ -13,6 +13,7 @@ import com.sellerex.id.util.Result
 import com.sellerex.id.util.mapOfNotNull
 import com.sellerex.id.util.recover
 import com.sellerex.id.util.then
+import kotlin.math.max
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
@@ -102,25 +103,25 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
         val requestLimit = SupercellId.remoteConfiguration.getLong(RemoteConfigKey.FRIENDS_RESPOND_REQUEST_LIMIT)
         // chunked() throws on a size below 1, so a missing value falls back to 50 and a zero or
         // negative value is raised to 1.
-        val limit = kotlin.math.max(1, requestLimit?.toInt() ?: 50)
+        val limit = max(1, requestLimit?.toInt() ?: 50)
 
         // Batches are filled with scids first, then topped up with player ids up to the limit
-        val alternateLists = allScids
+        val batches = allScids
             .chunked(limit)
             .map { it to allPlayerIds.take(limit - it.size) }
             .let { scidChunks ->
-                val remainingItems = scidChunks.lastOrNull()?.second?.size ?: 0
+                val playerIdsTaken = scidChunks.lastOrNull()?.second?.size ?: 0
                 // Every full scid chunk takes no player ids (limit minus its size is zero), so
                 // only the last chunk takes any, always from the front of allPlayerIds. Dropping
                 // that many leaves the rest for batches with player ids only. With limit 50, 120
                 // scids and 80 player ids: batches of 50, 50, and 20 scids plus 30 ids, then one
                 // batch of the remaining 50 ids. With no scids, all player ids go into id-only
                 // batches.
-                val filteredAppAccountIds = allPlayerIds.drop(remainingItems)
+                val filteredAppAccountIds = allPlayerIds.drop(playerIdsTaken)
                 scidChunks + filteredAppAccountIds.chunked(limit).map { emptyList<String>() to it }
             }
 
-        val set = alternateLists.map { (scidList, accountIds) ->
+        val requests = batches.map { (scidList, accountIds) ->
 
             val scidArray = if (scidList.isNotEmpty()) JSONArray(scidList).toString() else null
             val appAccountsArray = if (accountIds.isNotEmpty()) JSONArray(accountIds).toString() else null
@@ -144,7 +145,7 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
 
         return GlobalScope.async {
 
-            set.awaitAll()
+            requests.awaitAll()
         }
             .then(ResultFlattener)
     }
@@ -154,7 +155,7 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
     ): Deferred<Map<String, Result<IdPublicProfile, Exception>>> {
 
         val requestLimit = SupercellId.remoteConfiguration.getLong(RemoteConfigKey.FRIENDS_RESPOND_REQUEST_LIMIT)
-        val limit = kotlin.math.max(1, requestLimit?.toInt() ?: 50)
+        val limit = max(1, requestLimit?.toInt() ?: 50)
 
         val requests = allScids.chunked(limit) { scids ->
 
@@ -194,9 +195,7 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
 
         return GlobalScope.async {
 
-            val results = requests.awaitAll()
-
-            results
+            requests.awaitAll()
         }.then { results -> results.flatMap { it.toList() }.toMap() }
     }
 
@@ -218,7 +217,7 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
         if (friends.isEmpty()) return CompletableDeferred(emptyList())
 
         val scids = friends.map { it.scid }
-        return batchFetch(scids, "FULL", null, ShopItemsFlattener)
+        return batchFetch(scids, "FULL", null, PublicProfilesFlattener)
     }
 
     fun fetchIngameFriendProfiles(ingameFriends: List<IdIngameFriend>): Deferred<List<IdIngameFriendInfo>> {
@@ -239,7 +238,7 @@ open class SocialApi(url: String, gameId: String?) : BaseApiClient(url, gameId) 
     ): Deferred<T> {
 
         val requestLimit = SupercellId.remoteConfiguration.getLong(RemoteConfigKey.PROFILES_LIST_LIMIT)
-        val limit = kotlin.math.max(1, requestLimit?.toInt() ?: 50)
+        val limit = max(1, requestLimit?.toInt() ?: 50)
 
         val deferreds = scids
             .chunked(limit, ProfilesListRequest(this, format, accessToken))

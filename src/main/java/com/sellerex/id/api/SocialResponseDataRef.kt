@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Unwraps social response data through the given api's handleResponseData.
  */
 class SocialResponseDataRef(private val api: SocialApi) : (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject {
-        return api.handleResponseData(p1)
+    override fun invoke(data: JSONObject): JSONObject {
+        return api.handleResponseData(data)
     }
 }

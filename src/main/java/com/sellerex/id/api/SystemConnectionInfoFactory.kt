@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Builds SystemConnectionInfo straight from the whole JSON object passed in.
  */
 internal object SystemConnectionInfoFactory : (JSONObject) -> IdSystemConnection.SystemConnectionInfo {
-    override fun invoke(p1: JSONObject): IdSystemConnection.SystemConnectionInfo {
-        return IdSystemConnection.SystemConnectionInfo(p1)
+    override fun invoke(data: JSONObject): IdSystemConnection.SystemConnectionInfo {
+        return IdSystemConnection.SystemConnectionInfo(data)
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
 class SystemConnectionParseRef(private val parser: IdSystemConnection.Companion) :
     (JSONObject) -> IdSystemConnection {
 
-    override fun invoke(p1: JSONObject): IdSystemConnection {
-        return parser.parse(p1)
+    override fun invoke(data: JSONObject): IdSystemConnection {
+        return parser.parse(data)
     }
 }

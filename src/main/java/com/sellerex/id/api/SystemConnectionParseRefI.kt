@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 internal class SystemConnectionParseRefI(private val parser: IdSystemConnection.Companion) :
     (JSONObject) -> IdSystemConnection {
-    override fun invoke(p1: JSONObject): IdSystemConnection {
-        return parser.parse(p1)
+    override fun invoke(data: JSONObject): IdSystemConnection {
+        return parser.parse(data)
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Unwraps response data through the handler's handleResponseData.
  */
 internal class TokenResponseDataRef(private val handler: ResponseHandler) : (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject {
-        return handler.handleResponseData(p1)
+    override fun invoke(data: JSONObject): JSONObject {
+        return handler.handleResponseData(data)
     }
 }

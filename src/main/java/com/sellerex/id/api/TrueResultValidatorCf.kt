@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 object TrueResultValidatorCf : (JSONObject) -> Boolean {
 
-    override fun invoke(it: JSONObject): Boolean {
+    override fun invoke(data: JSONObject): Boolean {
         return true
     }
 }

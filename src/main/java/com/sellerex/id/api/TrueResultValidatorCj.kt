@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Accepts every response object; this check never rejects anything.
  */
 internal object TrueResultValidatorCj : (JSONObject) -> Boolean {
-    override fun invoke(it: JSONObject): Boolean {
+    override fun invoke(data: JSONObject): Boolean {
         return true
     }
 }

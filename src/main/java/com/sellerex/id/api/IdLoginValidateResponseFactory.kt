@@ -6,8 +6,8 @@ import org.json.JSONObject
 /**
  * Builds IdLoginValidateResponse straight from the whole JSON object passed in.
  */
-internal object IdSystemInfoFactoryAlt : (JSONObject) -> IdLoginValidateResponse {
-    override fun invoke(p1: JSONObject): IdLoginValidateResponse {
-        return IdLoginValidateResponse(p1)
+internal object IdLoginValidateResponseFactory : (JSONObject) -> IdLoginValidateResponse {
+    override fun invoke(data: JSONObject): IdLoginValidateResponse {
+        return IdLoginValidateResponse(data)
     }
 }

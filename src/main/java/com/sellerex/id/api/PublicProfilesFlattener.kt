@@ -6,7 +6,7 @@ import org.json.JSONArray
 /**
  * Collects public profiles from several JSON arrays into one list.
  */
-internal object ShopItemsFlattener : (List<JSONArray>) -> List<IdPublicProfile> {
+internal object PublicProfilesFlattener : (List<JSONArray>) -> List<IdPublicProfile> {
 
     override fun invoke(data: List<JSONArray>): List<IdPublicProfile> {
         val list = mutableListOf<IdPublicProfile>()

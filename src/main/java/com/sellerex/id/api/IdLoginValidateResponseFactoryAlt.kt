@@ -1,0 +1,13 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdLoginValidateResponse
+import org.json.JSONObject
+
+/**
+ * Builds IdLoginValidateResponse straight from the whole JSON object passed in.
+ */
+internal object IdLoginValidateResponseFactoryAlt : (JSONObject) -> IdLoginValidateResponse {
+    override fun invoke(data: JSONObject): IdLoginValidateResponse {
+        return IdLoginValidateResponse(data)
+    }
+}
