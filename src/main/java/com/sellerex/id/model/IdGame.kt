@@ -26,9 +26,9 @@ internal class IdGame(
         get() {
             // A null profile counts as not listing the game, so only the system flag and the
             // connection decide.
-            val integration = SupercellId.sharedServices.profile().value as IdAccountProfile?
+            val profile = SupercellId.sharedServices.profile().value
             return system.linkable && connectedSystem == null &&
-                    (integration?.connectedGames?.contains(name) != true)
+                    (profile?.connectedGames?.contains(name) != true)
         }
 
     /**

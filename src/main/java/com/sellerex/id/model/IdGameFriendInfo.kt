@@ -19,10 +19,8 @@ data class IdGameFriendInfo private constructor(
                 try {
                     data.optJSONObject(it)?.takeIf { it.has("appAccount") }?.let { IdGameFriendInfo(it) }
                 } catch (e: JSONException) {
-                    e.localizedMessage
                     null
                 } catch (e: ParseException) {
-                    e.localizedMessage
                     null
                 }
             }

@@ -110,15 +110,14 @@ abstract class IdNotification internal constructor(args: Args) {
 
             other as InviteToPlay
             if (scid != other.scid) return false
-            return !(game != other.game)
+            return game == other.game
 
         }
 
         // Hashes the same two fields equals compares, so equal invites share a hash. Changing
         // either method alone would break hash-based collections.
         override fun hashCode(): Int {
-            val result: Int = scid.hashCode()
-            return result * 31 + game.hashCode()
+            return scid.hashCode() * 31 + game.hashCode()
         }
 
         override fun toString(): String {

@@ -26,12 +26,10 @@ class IdPublicProfile private constructor(
                 // An entry that throws JSONException or ParseException is dropped and the loop
                 // continues. The exception is not rethrown.
                 try {
-                    val systemJson = data.optJSONObject(i) ?: continue
-                    list.add(IdPublicProfile(systemJson))
+                    val profileJson = data.optJSONObject(i) ?: continue
+                    list.add(IdPublicProfile(profileJson))
                 } catch (e: JSONException) {
-                    e.localizedMessage
                 } catch (e: ParseException) {
-                    e.localizedMessage
                 }
             }
             return list

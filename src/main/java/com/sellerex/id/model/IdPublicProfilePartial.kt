@@ -20,17 +20,15 @@ data class IdPublicProfilePartial private constructor(
          * an empty list.
          */
         fun parseList(data: JSONArray): List<IdPublicProfilePartial> {
-            var ret = mutableListOf<IdPublicProfilePartial>()
-            (0..(data.length() - 1)).forEach {
+            val ret = mutableListOf<IdPublicProfilePartial>()
+            (0 until data.length()).forEach {
                 try {
                     data.optJSONObject(it)
                         ?.let {
                             ret.add(IdPublicProfilePartial(it))
                         }
                 } catch (ex: JSONException) {
-                    ex.localizedMessage
                 } catch (ex: ParseException) {
-                    ex.localizedMessage
                 }
             }
             return ret

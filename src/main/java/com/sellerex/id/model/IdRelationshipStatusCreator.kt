@@ -7,8 +7,7 @@ import android.os.Parcelable
 import java.util.Date
 import java.util.Locale
 
-class IdRelationshipStatusCreator constructor() :
-    Parcelable.Creator<IdRelationshipStatus> {
+class IdRelationshipStatusCreator : Parcelable.Creator<IdRelationshipStatus> {
     /**
      * The kind is read first and upper-cased before matching. A null string throws
      * ParcelFormatException, and an unrecognised name throws from valueOf. Every kind except
@@ -36,6 +35,6 @@ class IdRelationshipStatusCreator constructor() :
     }
 
     override fun newArray(size: Int): Array<IdRelationshipStatus?> {
-        return arrayOfNulls<IdRelationshipStatus>(size)
+        return arrayOfNulls(size)
     }
 }

@@ -21,8 +21,8 @@ data class IdSharedAccountProfile private constructor(
             // Groups accounts by Supercell ID so each profile receives every account sharing its
             // scid.
             val accountsMap = accounts.groupBy { it.supercellId }
-            var ret = mutableListOf<IdSharedAccountProfile>()
-            (0..(data.length() - 1)).forEach {
+            val ret = mutableListOf<IdSharedAccountProfile>()
+            (0 until data.length()).forEach {
                 // Entries with no matching account or no "connectedSystems" throw JSONException
                 // and are dropped. Non-object entries are skipped.
                 try {
@@ -31,7 +31,6 @@ data class IdSharedAccountProfile private constructor(
                             ret.add(IdSharedAccountProfile(it, accountsMap))
                         }
                 } catch (ex: JSONException) {
-                    ex.localizedMessage
                 }
             }
             return ret

@@ -1,11 +1,9 @@
 package com.sellerex.id.model
 
-import java.text.ParseException
 import java.util.Date
 import java.util.Locale
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 data class IdShopItem private constructor(
@@ -22,18 +20,13 @@ data class IdShopItem private constructor(
          */
         internal fun parseList(data: JSONArray): List<IdShopItem> {
             val ret = mutableListOf<IdShopItem>()
-            (0..(data.length() - 1)).forEach {
+            (0 until data.length()).forEach {
                 try {
                     data.optJSONObject(it)
                         ?.let {
                             ret.add(IdShopItem(it))
                         }
-                } catch (ex: JSONException) {
-                    ex.localizedMessage
-                } catch (ex: ParseException) {
-                    ex.localizedMessage
-                } catch (ex: java.lang.Exception) {
-                    ex.localizedMessage
+                } catch (ex: Exception) {
                 }
             }
             return ret
@@ -54,8 +47,8 @@ data class IdShopItem private constructor(
             }
         },
         applications = jsonObject.getJSONArray("applications").let { data ->
-            var ret = mutableListOf<String>()
-            (0..(data.length() - 1)).forEach {
+            val ret = mutableListOf<String>()
+            (0 until data.length()).forEach {
                 data.getString(it)?.let {
                     ret.add(it)
                 }
