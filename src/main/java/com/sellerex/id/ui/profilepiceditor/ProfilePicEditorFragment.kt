@@ -303,13 +303,13 @@ class ProfilePicEditorFragment : BaseFragment() {
         view.context.let { context ->
             TabLayoutUtil.setTitle(view.findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "account_profile_wizard_edit_profile_pic")
             // Cancel leaves without the save prompt, discarding changes.
-            view.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(View.OnClickListener {
+            view.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
                 FragmentUtils.getMainActivity(this)?.goBack()
-            })
+            }
 
-            view.findViewById<WidthAdjustingMultilineButton>(R.id.saveButton).setOnClickListener(View.OnClickListener {
+            view.findViewById<WidthAdjustingMultilineButton>(R.id.saveButton).setOnClickListener {
                 saveProfilePic(this)
-            })
+            }
 
             avatarBackgroundAdapter = BackgroundAdapter(context, FragmentUtils.getMainActivity(this)) { background, backgroundAnimation ->
                 if (background == selectedBackground) {
@@ -325,7 +325,7 @@ class ProfilePicEditorFragment : BaseFragment() {
             }
             avatarBackgroundAdapter.setBackgrounds(AvatarUtil.getAvatarBackgrounds())
 
-            avatarBackgroundsLayoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            avatarBackgroundsLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             // Item size does not depend on content, so adapter changes need not relayout the list.
             view.findViewById<RecyclerView>(R.id.avatar_backgrounds).setHasFixedSize(true)
             view.findViewById<RecyclerView>(R.id.avatar_backgrounds).layoutManager = avatarBackgroundsLayoutManager
@@ -530,96 +530,96 @@ class ProfilePicEditorFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun applyBackground(mFragment: ProfilePicEditorFragment, background: AvatarBackground?) {
-            mFragment.background = background
+        fun applyBackground(fragment: ProfilePicEditorFragment, background: AvatarBackground?) {
+            fragment.background = background
         }
 
         @JvmStatic
-        fun applyImage(mFragment: ProfilePicEditorFragment, imageId: String?) {
-            mFragment.imageId = imageId
+        fun applyImage(fragment: ProfilePicEditorFragment, imageId: String?) {
+            fragment.imageId = imageId
         }
 
         @JvmStatic
         fun applyAvatar(
-            mFragment: ProfilePicEditorFragment,
+            fragment: ProfilePicEditorFragment,
             imageId: String?,
             background: AvatarBackground?,
             imageAnimation: AvatarView.Animation,
             backgroundAnimation: AvatarView.Animation
         ) {
-            mFragment.updateAvatar(imageId, background, imageAnimation, backgroundAnimation)
+            fragment.updateAvatar(imageId, background, imageAnimation, backgroundAnimation)
         }
 
         @JvmStatic
-        fun hasChanges(mFragment: ProfilePicEditorFragment): Boolean {
-            return mFragment.isDirty()
+        fun hasChanges(fragment: ProfilePicEditorFragment): Boolean {
+            return fragment.isDirty()
         }
 
         @JvmStatic
-        fun promptSave(mFragment: ProfilePicEditorFragment) {
-            mFragment.showSaveDialog()
+        fun promptSave(fragment: ProfilePicEditorFragment) {
+            fragment.showSaveDialog()
         }
 
         @JvmStatic
-        fun getImageId(mFragment: ProfilePicEditorFragment): String? {
-            return mFragment.imageId
+        fun getImageId(fragment: ProfilePicEditorFragment): String? {
+            return fragment.imageId
         }
 
         @JvmStatic
-        fun getBackground(mFragment: ProfilePicEditorFragment): AvatarBackground? {
-            return mFragment.background
+        fun getBackground(fragment: ProfilePicEditorFragment): AvatarBackground? {
+            return fragment.background
         }
 
         @JvmStatic
-        fun getBackgroundAdapter(mFragment: ProfilePicEditorFragment): BackgroundAdapter {
-            return mFragment.avatarBackgroundAdapter
+        fun getBackgroundAdapter(fragment: ProfilePicEditorFragment): BackgroundAdapter {
+            return fragment.avatarBackgroundAdapter
         }
 
         @JvmStatic
-        fun saveProfilePic(mFragment: ProfilePicEditorFragment) {
-            val profilePicSource = AvatarSource.create(mFragment.imageId, mFragment.background) ?: return
+        fun saveProfilePic(fragment: ProfilePicEditorFragment) {
+            val profilePicSource = AvatarSource.create(fragment.imageId, fragment.background) ?: return
             val url = profilePicSource.url ?: return
             val eventBus = SupercellId.sharedServices.eventBus
             // The fragment stops listening to service events before the save request goes out. The
             // request's completion is handled only by the callback below.
-            eventBus.unsubscribe(mFragment.servicesListener)
+            eventBus.unsubscribe(fragment.servicesListener)
             ApiRequestHelper.execute(
                 ProfilePicRequest.create(eventBus, url = url),
-                FragmentUtils.getMainActivity(mFragment)
+                FragmentUtils.getMainActivity(fragment)
             ) { mainActivity, _ ->
                 mainActivity?.goBack()
             }
         }
 
         @JvmStatic
-        fun applyUploadedImage(mFragment: ProfilePicEditorFragment, imageURL: String) {
-            mFragment.view?.findViewById<AvatarView>(R.id.profile_image)?.setImageURL(imageURL)
-            mFragment.fragmentManager?.fragments
+        fun applyUploadedImage(fragment: ProfilePicEditorFragment, imageURL: String) {
+            fragment.view?.findViewById<AvatarView>(R.id.profile_image)?.setImageURL(imageURL)
+            fragment.fragmentManager?.fragments
                 ?.filter { it.id == R.id.head }
                 ?.filterIsInstance<HeadFragment>()
                 ?.firstOrNull()
                 ?.view
                 ?.findViewById<AvatarView>(R.id.head_profile_image)
                 ?.setImageURL(imageURL)
-            mFragment.selectImage(null)
-            mFragment.selectBackground(null)
-            mFragment.imageId = null
-            mFragment.background = null
+            fragment.selectImage(null)
+            fragment.selectBackground(null)
+            fragment.imageId = null
+            fragment.background = null
         }
 
         @JvmStatic
-        fun applyPreset(mFragment: ProfilePicEditorFragment, presetAvatar: String) {
+        fun applyPreset(fragment: ProfilePicEditorFragment, presetAvatar: String) {
             val parsedPreset = AvatarSource.create(presetAvatar)
-            mFragment.updateAvatar(
+            fragment.updateAvatar(
                 imageId = parsedPreset.name,
                 parsedPreset.background,
                 imageAnimation = AvatarView.Animation.NONE,
                 backgroundAnimation = AvatarView.Animation.NONE
             )
-            mFragment.selectImage(parsedPreset.name)
-            mFragment.selectBackground(parsedPreset.background)
-            mFragment.imageId = parsedPreset.name
-            mFragment.background = parsedPreset.background
+            fragment.selectImage(parsedPreset.name)
+            fragment.selectBackground(parsedPreset.background)
+            fragment.imageId = parsedPreset.name
+            fragment.background = parsedPreset.background
         }
     }
 

@@ -184,7 +184,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         }
     }
 
-    fun showRemoveAccountDialog(account: IdAccount) {
+    fun showLoginDialog(account: IdAccount) {
         val activity = getMainActivity()
         if (activity != null) {
             activity.showDialog(
@@ -304,7 +304,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun computeWidth(mainActivity: MainActivity, availableWidth: Int, availableWidthDp: Int, smallestAvailableWidth: Int): Int {
             // One third of the width, rounded down by integer division. For example, 1000 gives
             // 333.
-            return (availableWidth * 1) / 3
+            return availableWidth / 3
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -446,7 +446,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     view.findViewById<FrameLayout>(R.id.profileAccountViewV1).setOnClickListener {
                         // Tapping the row asks for confirmation and then logs in with this
                         // account.
-                        owner.showRemoveAccountDialog(account)
+                        owner.showLoginDialog(account)
                     }
 
                     view.findViewById<ImageView>(R.id.deleteAccountButtonV1).setOnClickListener {
@@ -490,9 +490,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                         it.visibility = if (systemNickname.isNullOrBlank()) View.GONE else View.VISIBLE
                     }
 
-                    view.findViewById<ImageView>(R.id.gameIconView).let {
-                        it.setSrcKey("AppIcon_$game.png")
-                    }
+                    view.findViewById<ImageView>(R.id.gameIconView).setSrcKey("AppIcon_$game.png")
 
                     view.findViewById<TextView>(R.id.systemNicknameLabel).also {
                         it.text = systemNickname
@@ -521,7 +519,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     view.findViewById<LinearLayout>(R.id.profileAccountView).setOnClickListener {
                         // The same actions as the account row: tap to log in, delete to remove
                         // from the list.
-                        owner.showRemoveAccountDialog(account)
+                        owner.showLoginDialog(account)
                     }
 
                     view.findViewById<ImageView>(R.id.deleteAccountButton).setOnClickListener {

@@ -100,7 +100,7 @@ internal class ScanCodeFragment : BaseFragment() {
     }
 
     internal fun showCameraRationaleDialog(mainActivity: MainActivity) {
-        val myText = ConfirmDialog.Builder(
+        val dialog = ConfirmDialog.Builder(
             "account_scan_code_camera_rationale_heading",
             "account_scan_code_camera_rationale_ok",
             "account_scan_code_camera_rationale_cancel")
@@ -108,13 +108,13 @@ internal class ScanCodeFragment : BaseFragment() {
             .addMessageArg("game" to mainActivity.applicationInfo.loadLabel(mainActivity.packageManager).toString())
             .addTitleArg("game" to mainActivity.applicationInfo.loadLabel(mainActivity.packageManager).toString())
             .build()
-        myText.okCallback = CameraRationaleContinueAction(this, mainActivity)
-        myText.cancelCallback = CameraRationaleCancelAction(this, mainActivity)
-        mainActivity.showDialog(myText)
+        dialog.okCallback = CameraRationaleContinueAction(this, mainActivity)
+        dialog.cancelCallback = CameraRationaleCancelAction(this, mainActivity)
+        mainActivity.showDialog(dialog)
     }
 
     internal fun showCameraDeniedDialog(mainActivity: MainActivity) {
-        val myText = ConfirmDialog.Builder(
+        val dialog = ConfirmDialog.Builder(
             "account_scan_code_camera_denied_heading_v1",
             "account_scan_code_camera_denied_ok",
             "account_scan_code_camera_denied_cancel")
@@ -122,9 +122,9 @@ internal class ScanCodeFragment : BaseFragment() {
             .addMessageArg("game" to mainActivity.applicationInfo.loadLabel(mainActivity.packageManager).toString())
             .addTitleArg("game" to mainActivity.applicationInfo.loadLabel(mainActivity.packageManager).toString())
             .build()
-        myText.okCallback = OpenAppSettingsAction(mainActivity)
-        myText.cancelCallback = CameraDeniedCancelAction(mainActivity)
-        mainActivity.showDialog(myText)
+        dialog.okCallback = OpenAppSettingsAction(mainActivity)
+        dialog.cancelCallback = CameraDeniedCancelAction(mainActivity)
+        mainActivity.showDialog(dialog)
     }
 
     internal class NavigationFragment : NavigationBaseFragment() {
@@ -203,7 +203,7 @@ internal class ScanCodeFragment : BaseFragment() {
             return 0
         }
 
-        override fun writeToParcel(parcel: Parcel, i: Int) {}
+        override fun writeToParcel(dest: Parcel, flags: Int) {}
 
         companion object {
             @JvmField
@@ -216,8 +216,8 @@ internal class ScanCodeFragment : BaseFragment() {
                 return BackStackEntry()
             }
 
-            override fun newArray(i: Int): Array<BackStackEntry?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<BackStackEntry?> {
+                return arrayOfNulls(size)
             }
         }
     }

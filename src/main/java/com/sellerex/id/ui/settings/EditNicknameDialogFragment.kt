@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.ui.BaseDialog
 import com.sellerex.id.ui.Dialog
@@ -29,7 +30,7 @@ internal class EditNicknameDialogFragment : Dialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Appends the length cap to the existing filters rather than replacing them. Skipped when
         // no maximum is known.
-        AvatarUtil.getMaxNameLength()?.toInt()?.let { maxLength ->
+        AvatarUtil.getMaxNameLength()?.let { maxLength ->
             requireView().findViewById<EditText>(R.id.nickname_edit_text).let { v ->
                 val oldFilters = v.filters
                 v.filters = oldFilters + arrayOf(InputFilter.LengthFilter(maxLength))
@@ -68,7 +69,7 @@ internal class EditNicknameDialogFragment : Dialog() {
             scaleX = 0.8F
             scaleY = 0.8F
 
-            androidx.dynamicanimation.animation.SpringAnimation(this, androidx.dynamicanimation.animation.SpringAnimation.SCALE_X, 1F).let { springAnimation ->
+            SpringAnimation(this, SpringAnimation.SCALE_X, 1F).let { springAnimation ->
                 springAnimation.spring.apply {
                     setDampingRatio(0.3F)
                 }
@@ -79,7 +80,7 @@ internal class EditNicknameDialogFragment : Dialog() {
                 springAnimation.start()
             }
 
-            androidx.dynamicanimation.animation.SpringAnimation(this, androidx.dynamicanimation.animation.SpringAnimation.SCALE_Y, 1F).let { springAnimation ->
+            SpringAnimation(this, SpringAnimation.SCALE_Y, 1F).let { springAnimation ->
                 springAnimation.spring.apply {
                     setDampingRatio(0.3F)
                 }

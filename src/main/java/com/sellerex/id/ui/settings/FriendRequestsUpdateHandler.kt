@@ -7,7 +7,7 @@ import com.sellerex.id.view.Switch
 
 internal class FriendRequestsUpdateHandler(private val fragment: AccountSettingsTab) : (Exception) -> Unit {
     override fun invoke(e: Exception) {
-        FragmentUtils.getMainActivity(fragment)?.let { it.showError(e) }
+        FragmentUtils.getMainActivity(fragment)?.showError(e)
 
         val profileStore = SupercellId.sharedServices.profileHolder.profileStore
 

@@ -86,10 +86,6 @@ internal class SettingsFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     /**
      * Back stack entry for the settings page. It holds no state, so the parcel constructor ignores
      * its input and nothing is written.
@@ -158,10 +154,9 @@ internal class SettingsFragment : BaseFragment() {
             // The entry carries no state
         }
 
-        @Suppress("WRONG_NULLABILITY_FOR_JAVA_OVERRIDE", "UNNECESSARY_NOT_NULL_ASSERTION")
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<BackStackEntry> = com.sellerex.id.ui.settings.BackStackEntryCreator()
+            val CREATOR: Parcelable.Creator<BackStackEntry> = BackStackEntryCreator()
         }
     }
 }

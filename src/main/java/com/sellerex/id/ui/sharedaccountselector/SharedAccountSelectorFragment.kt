@@ -253,7 +253,7 @@ class SharedAccountSelectorFragment: BaseFragment() {
 
         override fun headHeight(mainActivity: MainActivity, width: Int, height: Int, topInset: Int): Int {
             // For example, a width of 1080 gives a head 360 tall.
-            return width * 1 / 3
+            return width / 3
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
