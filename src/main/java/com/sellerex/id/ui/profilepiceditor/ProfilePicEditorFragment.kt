@@ -161,7 +161,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<BackStackEntry> = CreatorBlock()
+            val CREATOR: Parcelable.Creator<BackStackEntry> = BackStackEntryCreator()
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Reading is delegated to the BackStackEntry constructor that takes a Parcel.
  */
-internal class CreatorBlock : Parcelable.Creator<ProfilePicEditorFragment.BackStackEntry> {
+internal class BackStackEntryCreator : Parcelable.Creator<ProfilePicEditorFragment.BackStackEntry> {
     override fun createFromParcel(source: Parcel): ProfilePicEditorFragment.BackStackEntry =
         ProfilePicEditorFragment.BackStackEntry(source)
 
