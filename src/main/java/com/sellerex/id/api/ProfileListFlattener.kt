@@ -7,13 +7,7 @@ import org.json.JSONArray
 /**
  * Parses shared account profiles against a fixed list of account connections.
  */
-class ProfileListFlattener : (List<JSONArray>) -> List<IdSharedAccountProfile> {
-    private val entries: List<IdAccount>
-
-    constructor(entries: List<IdAccount>) {
-        this.entries = entries
-    }
-
+class ProfileListFlattener(private val entries: List<IdAccount>) : (List<JSONArray>) -> List<IdSharedAccountProfile> {
     override fun invoke(data: List<JSONArray>): List<IdSharedAccountProfile> {
         // The same entries are used for every array, and the per-array results are joined in
         // order.
