@@ -63,11 +63,11 @@ object AvatarUtil {
       null
     }
 
-  fun loadPortrait(elements: AvatarSource, view: ImageView?, resources: Resources) {
+  fun loadPortrait(avatar: AvatarSource, view: ImageView?, resources: Resources) {
     SupercellId.sharedServices.imageLoader.load("portraits.png") { atlas, _ ->
       val drawable = ImageEffects.portraitWithBackground(
-        atlas, elements.name,
-        elements.background.startColor, elements.background.endColor,
+        atlas, avatar.name,
+        avatar.background.startColor, avatar.background.endColor,
         resources,
       )
       if (drawable != null) view?.setImageDrawable(drawable)
